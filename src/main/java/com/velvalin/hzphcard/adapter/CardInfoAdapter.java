@@ -1,0 +1,194 @@
+package com.velvalin.hzphcard.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.velvalin.acommon.guava.Strings;
+import com.velvalin.hzphcard.R;
+import com.velvalin.hzphcard.common.util.ImageLoadUtil;
+import com.zhy.view.flowlayout.FlowLayout;
+
+import java.io.Serializable;
+import java.util.List;
+
+/**
+ * Card list adapter. Each row shows an icon, a name, an apply count, a flow of tags and a list of
+ * feature lines.
+ */
+public class CardInfoAdapter extends BaseAdapterEx<CardInfoAdapter.CardInfo> {
+    private Context context;
+
+    public CardInfoAdapter(Context context) {
+        super(context);
+        this.context = context;
+    }
+
+    @Override
+    public View getView(int position, View v, ViewGroup parent) {
+        ViewHolder holder;
+        if (null == v) {
+            v = LayoutInflater.from(context).inflate(R.layout.item_list_view_card_info, null);
+            holder = new ViewHolder();
+            holder.iv_card_img = (ImageView) v.findViewById(R.id.iv_card_img);
+            holder.tv_card_name = (TextView) v.findViewById(R.id.tv_card_name);
+            holder.fl_card_tags = (FlowLayout) v.findViewById(R.id.fl_card_tags);
+            holder.ll_card_infos = (LinearLayout) v.findViewById(R.id.ll_card_infos);
+            holder.tv_apply_num = (TextView) v.findViewById(R.id.tv_apply_num);
+            v.setTag(holder);
+        } else {
+            holder = (ViewHolder) v.getTag();
+        }
+        final CardInfo bean = items.get(position);
+        // CardInfo does not override equals, so a row is rebuilt only when a different instance
+        // sits at this position. Editing fields of the instance already shown does not redraw it.
+        if (!bean.equals(holder.bean)) {
+            ImageLoadUtil.loadImageSU(bean.icon, holder.iv_card_img, R.drawable.bg_btn_solid_gray);
+            // 卡名
+            holder.tv_card_name.setText(bean.cardName);
+            // 申请条数
+            if (!Strings.isNullOrEmpty(bean.cardApplyNum)) {
+                holder.tv_apply_num.setText(bean.cardApplyNum);
+            }
+            // 流式标签
+            if (bean.tags != null && bean.tags.size() > 0) {
+                // Clear first, because the row may be recycled. Otherwise addView would append to
+                // the previous item's tags.
+                holder.fl_card_tags.removeAllViews();
+                for (final String tag : bean.tags) {
+                    // Each tag inflates a fresh view with no parent. A row with 3 tags adds 3
+                    // views on every rebind.
+                    LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.content_hot_card_tag, null);
+                    TextView tv = (TextView) layout.findViewById(R.id.tv_card_tag);
+                    tv.setText(tag);
+                    holder.fl_card_tags.addView(layout);
+                }
+            }
+            // 特点
+            if (bean.infos != null && bean.infos.size() > 0) {
+                // Same clearing rule as the tags, applied to the feature lines.
+                holder.ll_card_infos.removeAllViews();
+                for (final String info : bean.infos) {
+                    LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.content_card_info, null);
+                    TextView tv = (TextView) layout.findViewById(R.id.tv_card_info);
+                    tv.setText(info);
+                    holder.ll_card_infos.addView(layout);
+                }
+            }
+            holder.bean = bean;
+        }
+        return v;
+    }
+
+    /**
+     * Row data read directly by getView. tags and infos may be null or empty; getView skips them
+     * then.
+     */
+    public static class CardInfo implements Serializable {
+        private Integer id;
+        private String icon;
+        private String cardName;
+        private String cardUrl;
+        private String cardApplyNum;
+        private List<String> infos;
+        private List<String> tags;
+
+        public CardInfo() {
+        }
+
+        /**
+         * Tags come before infos in the parameter list. Both lists are stored by reference, not
+         * copied.
+         */
+        public CardInfo(Integer id, String icon, String cardName, String cardUrl, String cardApplyNum, List<String> tags, List<String> infos) {
+            this.id = id;
+            this.icon = icon;
+            this.cardApplyNum = cardApplyNum;
+            this.cardName = cardName;
+            this.cardUrl = cardUrl;
+            this.tags = tags;
+            this.infos = infos;
+        }
+
+        public Integer getId() {
+            return id;
+        }
+
+        public void setId(Integer id) {
+            this.id = id;
+        }
+
+        public String getCardUrl() {
+            return cardUrl;
+        }
+
+        public void setCardUrl(String cardUrl) {
+            this.cardUrl = cardUrl;
+        }
+
+        public String getIcon() {
+            return icon;
+        }
+
+        public void setIcon(String icon) {
+            this.icon = icon;
+        }
+
+        public String getCardName() {
+            return cardName;
+        }
+
+        public void setCardName(String cardName) {
+            this.cardName = cardName;
+        }
+
+        public List<String> getTags() {
+            return tags;
+        }
+
+        public void setTags(List<String> tags) {
+            this.tags = tags;
+        }
+
+        public List<String> getInfos() {
+            return infos;
+        }
+
+        public void setInfos(List<String> infos) {
+            this.infos = infos;
+        }
+
+        /**
+         * Leaves out id and cardApplyNum.
+         */
+        @Override
+        public String toString() {
+            return "CardInfo{" +
+                    "icon='" + icon + '\'' +
+                    ", cardName='" + cardName + '\'' +
+                    ", cardUrl='" + cardUrl + '\'' +
+                    ", tags=" + tags +
+                    ", infos=" + infos +
+                    '}';
+        }
+
+    }
+
+    private class ViewHolder {
+        /**
+         * Last item bound to this row. getView compares against it to skip rebinding.
+         */
+        CardInfo bean;
+        // 卡片简略信息
+        ImageView iv_card_img;
+        TextView tv_card_name;
+        FlowLayout fl_card_tags;
+        LinearLayout ll_card_infos;
+        // 申请条数
+        TextView tv_apply_num;
+    }
+}
