@@ -102,13 +102,14 @@ public class WebServiceManage {
     public static class Service {
         /**
          * Not final, but the endpoint constants below are concatenated when Service is
-         * initialized, so reassigning SERVER_URL later does not change them.
+         * initialized, so reassigning SERVER_URL later does not change them. The system property
+         * hzphcard.server.url, when set, points it at another server.
          */
-        public static String SERVER_URL = "https://app.company.example/";
+        public static String SERVER_URL = System.getProperty("hzphcard.server.url", "https://app.company.example/");
 
         public final static String H5 = "https://h5.company.example/";
 
-        public final static String GET_IP = "http://ip.taobao.com/service/getIpInfo2.php?ip=myip";//返回网络ip
+        public final static String GET_IP = System.getProperty("hzphcard.ip.url", "http://ip.taobao.com/service/getIpInfo2.php?ip=myip");//返回网络ip
         /**
          * Ends with "/" because getValidationCode appends the phone number as the last path
          * segment.

@@ -48,7 +48,7 @@ public class LoginInterface extends WBaseInterface {
             public void run() {
                 try {
                     String userAgent = "Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/51.0.2704.7 Safari/537.36";
-                    String ipUrl = "http://ip.taobao.com/service/getIpInfo2.php?ip=myip";
+                    String ipUrl = WebServiceManage.Service.GET_IP;
 
                     StringBuilder inputLine = new StringBuilder();
                     String read;

@@ -10,11 +10,11 @@ import java.lang.reflect.Type;
 /**
  * Wraps the shared Gson from CommonUtil and logs every payload at warn level, in both directions.
  */
-public class WebJsonConverterImpl implements JsonConverter{
+public class JsonResponseParser implements JsonConverter{
     private static final String TAG = "WebJsonConverterImpl";
     private Gson gson;
 
-    public WebJsonConverterImpl(){
+    public JsonResponseParser(){
         gson = CommonUtil.getGson();
     }
 
