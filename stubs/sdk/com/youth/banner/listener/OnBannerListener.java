@@ -1,0 +1,8 @@
+package com.youth.banner.listener;
+
+/**
+ * Stand-in for Banner 1.x's OnBannerListener: a tap on the image at position.
+ */
+public interface OnBannerListener {
+    void OnBannerClick(int position);
+}
