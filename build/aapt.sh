@@ -11,5 +11,7 @@ unpack() { # $1 = aar, $2 = classes folder
 }
 for f in $T/aar-files/*.aar; do unpack $f $T/classes; done
 for f in $T/aar-test-files/*.aar; do [ -f $T/aar-files/$(basename $f) ] || unpack $f $T/test-classes; done
-aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res $S -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk --extra-packages ${P#:} -J $T/generated-sources/r -F $T/resources.ap_
+aapt package -f -m --auto-add-overlay --non-constant-id -M src/main/AndroidManifest.xml -S src/main/res $S -I /usr/share/android-framework-res/framework-res.apk --extra-packages ${P#:} -J $T/generated-sources/r -F $T/resources.ap_
+# aapt takes no asset name outside ASCII (the agreement PDF has one), so jar adds the assets
+jar -u -0 -f $T/resources.ap_ -C src/main assets
 printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_merged_assets=%s\nandroid_custom_package=com.velvalin.hzphcard\n' "$PWD/$T/resources.ap_" "$PWD/src/main/AndroidManifest.xml" "$PWD/src/main/assets" > $T/test-classes/com/android/tools/test_config.properties
