@@ -40,7 +40,7 @@ public class HtmlActivity extends BaseActivity {
 
     @Override
     protected void init() {
-        setContent(R.layout.activity_html);
+        setContent(R.layout.fragment_shop);
         url = getIntent().getStringExtra("MARK_URL");
         title = getIntent().getStringExtra("MARK_TITLE");
         showPageTitle = getIntent().getBooleanExtra("MARK_SHOW_TITLE", false) && Strings.isNullOrEmpty(title);

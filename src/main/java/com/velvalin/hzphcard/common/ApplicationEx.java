@@ -146,7 +146,7 @@ public class ApplicationEx extends Application {
             cacheFile = getCacheDir();
         }
         //银行卡合集
-        ClientConstant.BANK_IDS = new ArrayList<String>();
+        ClientConstant.BANK_IDS = new ArrayList<Integer>();
 
         //设置缓存路径
         ClientConstant.PATH_IMAGE_TEMP = cacheFile.getPath() + "/imageTemp/";

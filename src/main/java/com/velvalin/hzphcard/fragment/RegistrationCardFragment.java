@@ -359,12 +359,12 @@ public class RegistrationCardFragment extends BaseFragment implements View.OnCli
                     // Only the last hot card is built with the extra false argument. The others
                     // use the shorter constructor.
                     if (hotcards.size() == (i + 1)) {
-                        hotCardInfoAdapter.addItem(new HotCardInfoAdapter.CardInfo(hotcard.getImg_url(), hotcard
-                                .getName(), hotcard.getApply_url(), hotcard.getCard_property_list(), hotcard
+                        hotCardInfoAdapter.addItem(new HotCardInfoAdapter.CardInfo(hotcard.getId(), hotcard.getImg_url(), hotcard
+                                .getName(), hotcard.getApply_url(), hotcard.getApply_num_str(), "立即申请", hotcard.getCard_property_list(), hotcard
                                 .getSparkle_list(), false));
                     } else {
-                        hotCardInfoAdapter.addItem(new HotCardInfoAdapter.CardInfo(hotcard.getImg_url(), hotcard
-                                .getName(), hotcard.getApply_url(), hotcard.getCard_property_list(), hotcard
+                        hotCardInfoAdapter.addItem(new HotCardInfoAdapter.CardInfo(hotcard.getId(), hotcard.getImg_url(), hotcard
+                                .getName(), hotcard.getApply_url(), hotcard.getApply_num_str(), "立即申请", hotcard.getCard_property_list(), hotcard
                                 .getSparkle_list()));
                     }
                 }
