@@ -682,14 +682,11 @@ public class BackendServer implements HttpHandler {
         return !act.has("shop_ids") || arr(act, "shop_ids").contains(shop.get("id"));
     }
 
-    /**
-     * city_id and zone_id, each -1/absent for any; a value matches the shop's city or its zone
-     * (city and zone ids never overlap), so a request with the two swapped finds the same shops.
-     */
+    /** city_id and zone_id, each -1/absent for any, match the shop's own. */
     private static boolean inArea(JsonObject shop, JsonObject b) {
         for (String k : new String[]{"city_id", "zone_id"}) {
             int v = num(b, k, -1);
-            if (v != -1 && v != num(shop, "city_id", -2) && v != num(shop, "zone_id", -2)) {
+            if (v != -1 && v != num(shop, k, -2)) {
                 return false;
             }
         }

@@ -290,8 +290,8 @@ public class StoreDetailActivity extends BaseActivity {
                 longitude,
                 shopId,
                 brandId,
-                ClientConstant.CITY_ID,
-                ClientConstant.BUSINESS_CIRCLE_ID).setCallback(new WBaseCallBack<ShopActDetailListResponse>() {
+                ClientConstant.BUSINESS_CIRCLE_ID,
+                ClientConstant.CITY_ID).setCallback(new WBaseCallBack<ShopActDetailListResponse>() {
             @Override
             public void callback(boolean isAccessSucceed, boolean isBusinessSucceed, Integer errorCode, String errorMessage, ShopActDetailListResponse response) {
                 if (!checkErrorCode(isBusinessSucceed, errorCode, errorMessage)) {

@@ -326,7 +326,7 @@ public class PreferentialContentFragment extends LazyLoadFragment {
 
         // This request is not kept in iFuture, so a reload started meanwhile does not cancel it.
         WebServiceManage.self().getBankCardInterface().
-                getFilterShopList(latitude, longitude, limit, currentPage, ClientConstant.CITY_ID, ClientConstant.BUSINESS_CIRCLE_ID, mTag, ClientConstant.BANK_IDS, ClientConstant.KEYWORDS)
+                getFilterShopList(latitude, longitude, limit, currentPage, ClientConstant.BUSINESS_CIRCLE_ID, ClientConstant.CITY_ID, mTag, ClientConstant.BANK_IDS, ClientConstant.KEYWORDS)
                 .setCallback(new WBaseCallBack<ShopListResponse>() {
                     @Override
                     public void callback(boolean success, boolean b1, Integer integer, String s, ShopListResponse shopListResponse) {
@@ -396,7 +396,7 @@ public class PreferentialContentFragment extends LazyLoadFragment {
         }
         final long l = System.currentTimeMillis();
         iFuture = WebServiceManage.self().getBankCardInterface().
-                getFilterShopList(latitude, longitude, limit, currentPage, ClientConstant.CITY_ID, ClientConstant.BUSINESS_CIRCLE_ID, mTag, ClientConstant.BANK_IDS, ClientConstant.KEYWORDS)
+                getFilterShopList(latitude, longitude, limit, currentPage, ClientConstant.BUSINESS_CIRCLE_ID, ClientConstant.CITY_ID, mTag, ClientConstant.BANK_IDS, ClientConstant.KEYWORDS)
                 .setCallback(new WBaseCallBack<ShopListResponse>() {
                     @Override
                     public void callback(boolean success, boolean b1, Integer integer, String s, ShopListResponse shopListResponse) {

@@ -2,6 +2,8 @@ package com.velvalin.hzphcard.host;
 
 import com.velvalin.backend.BackendServer;
 
+import java.net.URI;
+
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
@@ -10,15 +12,28 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 /**
  * Runs the app under Robolectric against the backend stand-in, which starts once per JVM on a
  * free loopback port before the app first reads its server address. The stand-in and this class
- * stay outside Robolectric's sandbox, so code inside it reaches the same SERVER.
+ * (with Gson, in its state) stay outside Robolectric's sandbox, so code inside it reaches the same
+ * server.
  */
 public class RobolectricHost extends RobolectricTestRunner {
 
-    public static final BackendServer SERVER = BackendServer.start(0);
+    private static BackendServer server = BackendServer.start(0);
 
     static {
-        System.setProperty("hzphcard.server.url", SERVER.getUrl());
-        System.setProperty("hzphcard.ip.url", SERVER.getIpUrl());
+        System.setProperty("hzphcard.server.url", server.getUrl());
+        System.setProperty("hzphcard.ip.url", server.getIpUrl());
+    }
+
+    public static BackendServer server() {
+        return server;
+    }
+
+    /**
+     * Stops the stand-in and starts a fresh one on the same port, with the seed's state again.
+     */
+    public static void restartServer() {
+        server.stop();
+        server = BackendServer.start(URI.create(server.getUrl()).getPort());
     }
 
     public RobolectricHost(Class<?> testClass) throws InitializationError {
@@ -30,6 +45,7 @@ public class RobolectricHost extends RobolectricTestRunner {
         return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
                 .doNotAcquirePackage("com.velvalin.backend.")
                 .doNotAcquirePackage("com.velvalin.hzphcard.host.")
+                .doNotAcquirePackage("com.google.gson.")
                 .build();
     }
 }

@@ -18,7 +18,7 @@ public final class Start {
         for (Failure failure : result.getFailures()) {
             System.out.println(failure.getTrace());
         }
-        RobolectricHost.SERVER.stop();
+        RobolectricHost.server().stop();
         System.exit(result.wasSuccessful() ? 0 : 1);
     }
 }
