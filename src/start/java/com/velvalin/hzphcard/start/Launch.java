@@ -49,7 +49,8 @@ public final class Launch {
 
     /**
      * Opens the launcher screen; a permission request it makes is answered with the given grant.
-     * Returns the intent of the screen it went on to, or null.
+     * Returns the intent of the app screen it went on to (the system's permission screen aside),
+     * or null.
      */
     public static Intent welcome(boolean grant) {
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -64,7 +65,11 @@ public final class Launch {
             welcome.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return shadow.getNextStartedActivity();
+        Intent next = shadow.getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadow.getNextStartedActivity();
+        }
+        return next;
     }
 
     public static MainActivity mainScreen() {
