@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.velvalin.acommon.guava.Strings;
 import com.velvalin.hzphcard.R;
 import com.velvalin.hzphcard.common.BaseActivity;
+import com.velvalin.webservice.WebServiceManage;
 
 import org.xutils.view.annotation.ViewInject;
 import org.xutils.x;
@@ -101,7 +102,13 @@ public class ContractActivity extends BaseActivity {
         super.onPause();
     }
 
+    /**
+     * The contract type names its page on the H5 server.
+     */
     private void reloadData() {
+        if (!isFinishing()) {
+            wv_html.loadUrl(WebServiceManage.Service.H5 + contractType);
+        }
     }
 
 }
