@@ -495,8 +495,6 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                         supportedBankAdapter.addItem(new SupportedBankAdapter.SupportedBank(bank.getId(), bank.getLogo_url(),
                                 bank.getName(), bank.getDescription(), bank.getCollect_apply_url_status(), bank.getCollect_apply_url()));
                     }
-                } else if (banks.size() <= 0) {
-                    return;
                 } else {
                     ll_show_more.setVisibility(View.GONE);
                     for (BankCardGatherInfo.Bank bank : banks) {
