@@ -43,15 +43,34 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         // SwipeRefreshLayout adds its spinner first; the content child comes after it.
         ownChildren = getChildCount();
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
-        super.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
-            @Override
-            public void onRefresh() {
-                removeCallbacks(finishRefresh);
-                if (refreshListener != null) {
-                    refreshListener.onRefresh(SmartRefreshLayout.this);
-                }
+    }
+
+    /**
+     * A pull released past the trigger starts refreshing; the listener hears of it at once, not
+     * when SwipeRefreshLayout's spinner animation ends (that needs a drawn frame).
+     */
+    private void pulled(boolean wasRefreshing) {
+        if (!wasRefreshing && isRefreshing()) {
+            removeCallbacks(finishRefresh);
+            if (refreshListener != null) {
+                refreshListener.onRefresh(this);
             }
-        });
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        boolean was = isRefreshing();
+        boolean handled = super.onTouchEvent(ev);
+        pulled(was);
+        return handled;
+    }
+
+    @Override
+    public void onStopNestedScroll(View target) {
+        boolean was = isRefreshing();
+        super.onStopNestedScroll(target);
+        pulled(was);
     }
 
     @Override
