@@ -255,7 +255,8 @@ public class CitySelectActivity extends BaseActivity {
                 // -1 means no city starts with that letter, so the list is left where it is.
                 int position = cityInfoAdapter.getPositionForSection(s.charAt(0));
                 if (position != -1) {
-                    lv_city_info.setSelection(position);
+                    // the list's positions count the header too
+                    lv_city_info.setSelection(position + lv_city_info.getHeaderViewsCount());
                 }
 
             }
