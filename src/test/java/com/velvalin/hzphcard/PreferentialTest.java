@@ -158,6 +158,7 @@ public class PreferentialTest extends AppTest {
         p.findViewById(R.id.ll_city_select).performClick();
         ShadowActivity.IntentForResult picker = shadowOf(p).getNextStartedActivityForResult();
         assertEquals(CitySelectActivity.class.getName(), picker.intent.getComponent().getClassName());
+        assertEquals(ClientConstant.REQUEST_SELECT_CITY, picker.requestCode);
         final CitySelectActivity cities = Robolectric.buildActivity(CitySelectActivity.class, picker.intent).setup().get();
         final AdapterView<?> hot = cities.findViewById(R.id.gv_hot_city);
         Launch.until(() -> hot.getCount() == 5);
