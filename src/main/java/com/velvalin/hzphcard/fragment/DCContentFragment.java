@@ -43,6 +43,9 @@ public class DCContentFragment extends BaseFragment implements View.OnClickListe
         args.putString("MARK_TYPE", productType);
         args.putString("MARK_QUERY_TYPE", queryType);
         fragment.setArguments(args);
+        // Read by DCFragment's tab listener before the pager has created this page.
+        fragment.productType = productType;
+        fragment.queryType = queryType;
         return fragment;
     }
 
