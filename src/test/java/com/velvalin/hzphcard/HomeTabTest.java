@@ -11,7 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.JsonElement;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.velvalin.acommon.db.DbUtilsMange;
 import com.velvalin.hzphcard.activity.HtmlActivity;
@@ -20,6 +19,7 @@ import com.velvalin.hzphcard.activity.MainActivity;
 import com.velvalin.hzphcard.activity.PreferentialActivity;
 import com.velvalin.hzphcard.activity.RegistrationCardActivity;
 import com.velvalin.hzphcard.common.ClientConstant;
+import com.velvalin.hzphcard.common.db.CityInfo;
 import com.velvalin.hzphcard.common.db.HistoryCity;
 import com.velvalin.hzphcard.fragment.CardFragment;
 import com.velvalin.hzphcard.host.RobolectricHost;
@@ -63,14 +63,6 @@ public class HomeTabTest extends AppTest {
         return list;
     }
 
-    private static int hotOnServer() {
-        int hot = 0;
-        for (JsonElement card : server().getAsJsonArray("cards")) {
-            hot += card.getAsJsonObject().get("is_hot").getAsInt();
-        }
-        return hot;
-    }
-
     private static int bannerImages(View home) {
         return ((ViewPager) ((Banner) home.findViewById(R.id.banner_img)).getChildAt(0)).getAdapter().getCount();
     }
@@ -83,7 +75,7 @@ public class HomeTabTest extends AppTest {
     public void gatherInfoFillsBannerHotCardsAndEntries() {
         MainActivity main = main();
         View home = page(main, CardFragment.class);
-        assertEquals(hotOnServer(), hotCards(home).getCount());
+        assertEquals(6, hotCards(home).getCount());
         assertEquals(3, bannerImages(home));
         assertEquals("办卡", text(home, R.id.tv_card_info));
         assertEquals("进度查询", text(home, R.id.tv_home_progress_inquiry));
@@ -105,16 +97,17 @@ public class HomeTabTest extends AppTest {
         Intent offers = next(main);
         assertEquals(PreferentialActivity.class.getName(), offers.getComponent().getClassName());
         assertEquals(Integer.valueOf(110), ClientConstant.CITY_ID);
-        Robolectric.buildActivity(PreferentialActivity.class, offers).setup();
 
         click(home, R.id.ll_card);
         Intent cards = next(main);
         assertEquals(RegistrationCardActivity.class.getName(), cards.getComponent().getClassName());
-        Robolectric.buildActivity(RegistrationCardActivity.class, cards).setup();
 
         click(home, R.id.ll_progress_inquiry);
         Intent progress = next(main);
         assertEquals("https://h5.cardapp.example/hyl/bk/list.html", progress.getStringExtra("MARK_URL"));
+
+        Robolectric.buildActivity(PreferentialActivity.class, offers).setup();
+        Robolectric.buildActivity(RegistrationCardActivity.class, cards).setup();
         Robolectric.buildActivity(HtmlActivity.class, progress).setup();
     }
 
@@ -140,7 +133,7 @@ public class HomeTabTest extends AppTest {
         MainActivity main = main();
         View home = page(main, CardFragment.class);
         hotCards(home);
-        Launch.until(() -> DbUtilsMange.getCount(com.velvalin.hzphcard.common.db.CityInfo.class, null) > 0);
+        Launch.until(() -> DbUtilsMange.getCount(CityInfo.class, null) > 0);
 
         click(home, R.id.ll_card_preferential);
         assertTrue(next(main).getBooleanExtra(ClientConstant.EXTRA_MARK_SHOW_DIALOG, false));
@@ -198,7 +191,7 @@ public class HomeTabTest extends AppTest {
         server().getAsJsonObject("app_lock").addProperty("1.2.0", 1);
         MainActivity main = main();
         View home = page(main, CardFragment.class);
-        assertEquals(hotOnServer(), hotCards(home).getCount());
+        assertEquals(6, hotCards(home).getCount());
         assertEquals(0, bannerImages(home));
         assertEquals("热门商品", text(home, R.id.tv_card_info));
         assertEquals("首页", text(home, R.id.tv_title));

@@ -19,6 +19,7 @@ import com.velvalin.hzphcard.fragment.DCContentFragment;
 import com.velvalin.hzphcard.fragment.DCFragment;
 import com.velvalin.hzphcard.host.RobolectricHost;
 import com.velvalin.hzphcard.start.Launch;
+import com.velvalin.webservice.response.LoanMarketProductInfoResponse.DataBean;
 
 import java.util.Map;
 import java.util.TreeMap;
@@ -51,7 +52,7 @@ public class LoanTabTest extends AppTest {
                 if (list != null && list.getCount() > 0) {
                     StringBuilder names = new StringBuilder();
                     for (int i = 0; i < list.getCount(); i++) {
-                        names.append(((com.velvalin.webservice.response.LoanMarketProductInfoResponse.DataBean) list.getItemAtPosition(i)).getProduct_name()).append(' ');
+                        names.append(((DataBean) list.getItemAtPosition(i)).getProduct_name()).append(' ');
                     }
                     DCContentFragment c = (DCContentFragment) f;
                     lists.put(c.getProductType() + "/" + c.getQueryType(), names.toString().trim());

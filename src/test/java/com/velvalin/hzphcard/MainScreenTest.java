@@ -11,15 +11,15 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.velvalin.acommon.db.DbUtilsMange;
 import com.velvalin.acommon.util.SharedPreferenceUtil;
 import com.velvalin.hzphcard.activity.MainActivity;
 import com.velvalin.hzphcard.common.ClientConstant;
 import com.velvalin.hzphcard.common.db.CityInfo;
+import com.velvalin.hzphcard.fragment.CardFragment;
 import com.velvalin.hzphcard.host.RobolectricHost;
 import com.velvalin.hzphcard.start.Launch;
 import com.velvalin.webservice.WebServiceManage;
@@ -118,14 +118,10 @@ public class MainScreenTest extends AppTest {
         }
         assertFalse(pager.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 100, 100, 0)));
 
-        Launch.until(() -> DbUtilsMange.getCount(CityInfo.class, null) > 0 && ClientConstant.bankApplySuccessDialogUrls != null);
-        JsonArray cities = server().getAsJsonArray("cities");
-        int hot = 0;
-        for (JsonElement c : cities) {
-            hot += c.getAsJsonObject().get("hot").getAsInt();
-        }
-        assertEquals(cities.size(), DbUtilsMange.getCount(CityInfo.class, null));
-        assertEquals(hot, DbUtilsMange.getCount(CityInfo.class, "hot=1"));
+        Launch.until(() -> DbUtilsMange.getCount(CityInfo.class, null) > 0
+                && ClientConstant.bankApplyUrlMap != null && ClientConstant.bankApplySuccessDialogUrls != null);
+        assertEquals(11, DbUtilsMange.getCount(CityInfo.class, null));
+        assertEquals(5, DbUtilsMange.getCount(CityInfo.class, "hot=1"));
         assertEquals(1, DbUtilsMange.getCount(CityInfo.class, "hot=1 and cityName='上海'"));
         String base = RobolectricHost.server().getUrl();
         assertEquals(base + "page/grab/1.html", ClientConstant.bankApplyUrlMap.get("招商银行"));
@@ -165,8 +161,9 @@ public class MainScreenTest extends AppTest {
         Launch.until(() -> DbUtilsMange.getCount(CityInfo.class, null) == 11);
         server().getAsJsonArray("cities").remove(10);
 
-        main();
-        Launch.until(() -> ClientConstant.bankApplyInfoLoad);
+        // The home list comes after two round trips; a city request sent with them is answered by then.
+        final ListView hotCards = page(main(), CardFragment.class).findViewById(R.id.lv_hot_card);
+        Launch.until(() -> hotCards.getCount() > 0);
         assertEquals(11, DbUtilsMange.getCount(CityInfo.class, null));
 
         SharedPreferenceUtil.saveSharedPreString(RuntimeEnvironment.getApplication(),
@@ -183,13 +180,7 @@ public class MainScreenTest extends AppTest {
     @Test
     public void backTwiceWithinTwoSecondsLeaves() {
         MainActivity main = main();
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2001));
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(main.isFinishing());
-
+        // The second press ends the process: the exit is stopped here and seen as an exception.
         System.setSecurityManager(new SecurityManager() {
             @Override
             public void checkPermission(Permission perm) {
@@ -201,14 +192,26 @@ public class MainScreenTest extends AppTest {
             }
         });
         try {
-            main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-            fail("stayed");
-        } catch (SecurityException e) {
-            assertEquals("exit 0", e.getMessage());
+            back(main);
+            assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2001));
+            back(main);
+            assertFalse(main.isFinishing());
+            try {
+                back(main);
+                fail("stayed");
+            } catch (SecurityException e) {
+                assertEquals("exit 0", e.getMessage());
+            }
+            assertTrue(main.isFinishing());
         } finally {
             System.setSecurityManager(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2001));
         }
-        assertTrue(main.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2001));
+    }
+
+    private static void back(MainActivity main) {
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
