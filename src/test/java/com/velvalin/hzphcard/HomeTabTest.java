@@ -41,12 +41,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import static com.velvalin.hzphcard.MainScreenTest.dialogWith;
-import static com.velvalin.hzphcard.MainScreenTest.loggedIn;
-import static com.velvalin.hzphcard.MainScreenTest.main;
-import static com.velvalin.hzphcard.MainScreenTest.next;
-import static com.velvalin.hzphcard.MainScreenTest.page;
-import static com.velvalin.hzphcard.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -55,7 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The home page (CardFragment): what gather-info-new fills, its entries and dialogs.
  */
-public class HomeTabTest extends AppTest {
+public class HomeTabTest extends ScreenTest {
 
     private static ListView hotCards(View home) {
         final ListView list = home.findViewById(R.id.lv_hot_card);

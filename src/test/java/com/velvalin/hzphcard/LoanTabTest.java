@@ -19,6 +19,7 @@ import com.velvalin.hzphcard.fragment.DCContentFragment;
 import com.velvalin.hzphcard.fragment.DCFragment;
 import com.velvalin.hzphcard.host.RobolectricHost;
 import com.velvalin.hzphcard.start.Launch;
+import com.velvalin.webservice.WebServiceManage;
 import com.velvalin.webservice.response.LoanMarketProductInfoResponse.DataBean;
 
 import java.util.Map;
@@ -27,20 +28,15 @@ import java.util.TreeMap;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import static com.velvalin.hzphcard.MainScreenTest.loggedIn;
-import static com.velvalin.hzphcard.MainScreenTest.main;
-import static com.velvalin.hzphcard.MainScreenTest.next;
-import static com.velvalin.hzphcard.MainScreenTest.page;
-import static com.velvalin.hzphcard.MainScreenTest.tab;
-import static com.velvalin.hzphcard.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The loan market tab (DCFragment, DCContentFragment) and a type's page (LoanMaketDetailActivity).
  */
-public class LoanTabTest extends AppTest {
+public class LoanTabTest extends ScreenTest {
 
     /** Once every tab's list has come: "type/query type" to the product names it lists. */
     private static Map<String, String> lists(FragmentActivity host, int tabs) {
@@ -100,15 +96,6 @@ public class LoanTabTest extends AppTest {
     public void aProductOpensItsPageAfterTheLoginCheck() {
         MainActivity main = main();
         View dc = loanPage(main);
-        dc.findViewById(R.id.tv_click_loan_1).performClick();
-        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
-
-        loggedIn();
-        dc.findViewById(R.id.tv_click_loan_2).performClick();
-        Intent hot = next(main);
-        assertEquals(RobolectricHost.server().getUrl() + "page/loan/4.html", hot.getStringExtra("MARK_URL"));
-        assertTrue(hot.getBooleanExtra("MARK_SHOW_TITLE", false));
-
         ListView list = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof DCContentFragment && "3".equals(((DCContentFragment) f).getProductType())) {
@@ -117,6 +104,18 @@ public class LoanTabTest extends AppTest {
         }
         final ListView third = list;
         Launch.until(() -> third.getCount() == 2);
+        dc.findViewById(R.id.tv_click_loan_1).performClick();
+        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+        WebServiceManage.self().setToken("expired");
+        third.performItemClick(null, 1, 1);
+        assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+        assertNull(WebServiceManage.self().getToken());
+
+        loggedIn();
+        dc.findViewById(R.id.tv_click_loan_2).performClick();
+        Intent hot = next(main);
+        assertEquals(RobolectricHost.server().getUrl() + "page/loan/4.html", hot.getStringExtra("MARK_URL"));
+        assertTrue(hot.getBooleanExtra("MARK_SHOW_TITLE", false));
         third.performItemClick(null, 1, 1);
         Intent product = next(main);
         assertEquals(HtmlActivity.class.getName(), product.getComponent().getClassName());

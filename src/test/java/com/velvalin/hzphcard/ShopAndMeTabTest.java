@@ -20,12 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-import static com.velvalin.hzphcard.MainScreenTest.loggedIn;
-import static com.velvalin.hzphcard.MainScreenTest.main;
-import static com.velvalin.hzphcard.MainScreenTest.next;
-import static com.velvalin.hzphcard.MainScreenTest.page;
-import static com.velvalin.hzphcard.MainScreenTest.tab;
-import static com.velvalin.hzphcard.MainScreenTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The shop tab's page and bridge, and the "me" tab.
  */
-public class ShopAndMeTabTest extends AppTest {
+public class ShopAndMeTabTest extends ScreenTest {
 
     @Test
     public void shopPageLoadsWithTheBridgeWhoseCallsReachTheApp() {
