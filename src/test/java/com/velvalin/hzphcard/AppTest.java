@@ -9,8 +9,12 @@ import com.velvalin.webservice.WInvocationFuture;
 import com.velvalin.webservice.WebServiceManage;
 import com.velvalin.webservice.response.BaseResponse;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.xutils.common.task.PriorityExecutor;
 
 /**
  * Base of the tests: the app under Robolectric against the backend stand-in. After each test the
@@ -21,7 +25,13 @@ import org.junit.runner.RunWith;
 public abstract class AppTest {
 
     @After
-    public void endProcess() {
+    public void endProcess() throws Exception {
+        // The requests a test left running end against its own server first, so that none of
+        // them answers into the next test from the restarted one.
+        Field field = Class.forName("org.xutils.http.HttpTask").getDeclaredField("HTTP_EXECUTOR");
+        field.setAccessible(true);
+        final ThreadPoolExecutor http = ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
+        Launch.until(() -> http.getActiveCount() == 0 && http.getQueue().isEmpty());
         WebServiceManage.self().setToken(null);
         ClientConstant.CURRENT_USER_ID = null;
         ClientConstant.CURRENT_USERNAME = null;

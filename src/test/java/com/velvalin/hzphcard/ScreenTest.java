@@ -15,11 +15,6 @@ import com.velvalin.hzphcard.common.ClientConstant;
 import com.velvalin.hzphcard.start.Launch;
 import com.velvalin.webservice.WebServiceManage;
 
-import java.lang.reflect.Field;
-import java.util.concurrent.ThreadPoolExecutor;
-
-import org.junit.After;
-import org.xutils.common.task.PriorityExecutor;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -29,18 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
  * Base of the main screen's tests: ways to reach its pages and the screens they open.
  */
 public abstract class ScreenTest extends AppTest {
-
-    /**
-     * Lets the requests a test left running end against its own server, so that none of them
-     * answers into the next test from the restarted one.
-     */
-    @After
-    public void settle() throws Exception {
-        Field field = Class.forName("org.xutils.http.HttpTask").getDeclaredField("HTTP_EXECUTOR");
-        field.setAccessible(true);
-        final ThreadPoolExecutor http = ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
-        Launch.until(() -> http.getActiveCount() == 0 && http.getQueue().isEmpty());
-    }
 
     /** The main screen from the launcher, with the screens started on the way cleared. */
     static MainActivity main() {

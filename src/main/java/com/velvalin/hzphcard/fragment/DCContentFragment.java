@@ -30,9 +30,6 @@ import com.velvalin.webservice.response.LoanMarketProductInfoResponse;
  */
 public class DCContentFragment extends BaseFragment implements View.OnClickListener {
 
-    private String productType;
-    private String queryType;
-
     private ListView lv_loan_product;
     private LinearLayout ll_net_error;
     private ProductAdapter adapter;
@@ -43,18 +40,19 @@ public class DCContentFragment extends BaseFragment implements View.OnClickListe
         args.putString("MARK_TYPE", productType);
         args.putString("MARK_QUERY_TYPE", queryType);
         fragment.setArguments(args);
-        // Read by DCFragment's tab listener before the pager has created this page.
-        fragment.productType = productType;
-        fragment.queryType = queryType;
         return fragment;
     }
 
+    /**
+     * Read from the arguments: DCFragment's tab listener asks before the pager has created the
+     * page.
+     */
     public String getProductType() {
-        return productType;
+        return getArguments().getString("MARK_TYPE");
     }
 
     public String getQueryType() {
-        return queryType;
+        return getArguments().getString("MARK_QUERY_TYPE");
     }
 
     @Override
@@ -64,8 +62,6 @@ public class DCContentFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void init() {
-        productType = getArguments().getString("MARK_TYPE");
-        queryType = getArguments().getString("MARK_QUERY_TYPE");
         adapter = new ProductAdapter(mContext);
     }
 
@@ -85,7 +81,7 @@ public class DCContentFragment extends BaseFragment implements View.OnClickListe
 
     @Override
     protected void loadData() {
-        WebServiceManage.self().getLoanMarketInterface().loanProduct(productType, queryType).setCallback(new WBaseCallBack<LoanMarketProductInfoResponse>() {
+        WebServiceManage.self().getLoanMarketInterface().loanProduct(getProductType(), getQueryType()).setCallback(new WBaseCallBack<LoanMarketProductInfoResponse>() {
             @Override
             public void callback(boolean b, boolean isCodeOk, Integer errorCode, String codeMsg, LoanMarketProductInfoResponse rsp) {
                 if (!isAdded()) {
