@@ -6,15 +6,10 @@ import android.support.v7.widget.AppCompatImageView;
 import android.util.AttributeSet;
 
 /**
- * An ImageView whose height follows its width: height = width * ratio. With no ratio set (the
- * default), the ratio is that of the image shown. A fixed (EXACTLY) height is left as it is.
+ * An ImageView whose height follows its width in the ratio of the image shown. A fixed (EXACTLY)
+ * height is left as it is.
  */
 public class RatioImageView extends AppCompatImageView {
-
-    /**
-     * Height divided by width; 0 means the image's own ratio.
-     */
-    private float ratio = 0;
 
     public RatioImageView(Context context) {
         super(context);
@@ -28,16 +23,11 @@ public class RatioImageView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void setRatio(float ratio) {
-        this.ratio = ratio;
-        requestLayout();
-    }
-
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        float r = ratio;
+        float r = 0;
         Drawable d = getDrawable();
-        if (r <= 0 && d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
+        if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
             r = (float) d.getIntrinsicHeight() / d.getIntrinsicWidth();
         }
         if (r <= 0 || MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED
