@@ -1,6 +1,7 @@
 package com.velvalin.webservice;
 
 import com.google.gson.JsonArray;
+import com.velvalin.acommon.util.ResultTool;
 import com.velvalin.hzphcard.AppTest;
 import com.velvalin.hzphcard.host.RobolectricHost;
 import com.velvalin.hzphcard.start.Launch;
@@ -26,6 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The web-service layer as the app calls it, against the backend stand-in.
@@ -135,6 +137,14 @@ public class WebServiceTest extends AppTest {
         Reply<?> reply = reply(manage.getBankCardInterface().getCityList());
         assertFalse(reply.success);
         assertEquals("网络异常", reply.msg);
+
+        try {
+            manage.checkRes(null);
+            fail();
+        } catch (ResultTool.ResultException noResponse) {
+            assertEquals(ResultTool.CODE_FAIL, noResponse.getCode());
+            assertEquals("网络异常", noResponse.getMsg());
+        }
     }
 
     @Test

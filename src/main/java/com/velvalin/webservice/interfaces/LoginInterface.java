@@ -66,6 +66,7 @@ public class LoginInterface extends WBaseInterface {
                             // is parsed as JSON.
                             inputLine.append(read + "\n");
                         }
+                        br.close();
                         JSONObject jsonObject = new JSONObject(inputLine.toString());
 
                         String code = jsonObject.getString("code");
@@ -86,6 +87,7 @@ public class LoginInterface extends WBaseInterface {
                             }
                         }
                     } else {
+                        urlConnection.disconnect();
                         Log.e("提示", "网络连接异常，无法获取IP地址！");
                         if (listener != null) {
                             listener.fail("");

@@ -31,7 +31,7 @@ public class AllAndFocusedBank implements Serializable{
     }
 
     @Data
-    public static class AllBanksBean {
+    public static class AllBanksBean implements Serializable {
         private Integer id;
         private String name;
         private String name_short;

@@ -35,7 +35,7 @@ public class CheckFrontLockResponse extends BaseResponse {
 
     @Data
     @ToString
-    public static class MaskInfo {
+    public static class MaskInfo implements Serializable {
         private String card_gather_info;
         private String dc_url;
         private String home_hot_card_info;

@@ -28,7 +28,7 @@ public class LoanMarketMainContentInfo implements Serializable{
      * (getProduct_type, getImg_url), so renaming a field also renames its accessors.
      */
     @Data
-    public static class TypesBean{
+    public static class TypesBean implements Serializable{
         /**
          * 产品类型
          */
@@ -54,7 +54,7 @@ public class LoanMarketMainContentInfo implements Serializable{
      * "9".
      */
     @Data
-    public static class TabsBean{
+    public static class TabsBean implements Serializable{
         /**
          * 标签显示名字
          */
@@ -74,7 +74,7 @@ public class LoanMarketMainContentInfo implements Serializable{
     }
 
     @Data
-    public static class HotProductsBean{
+    public static class HotProductsBean implements Serializable{
         /**
          * id
          */
