@@ -73,7 +73,7 @@ public class ShopInfo implements Serializable  {
     /**
      * Bank summary nested in each BrandListBean; act_title is a lone string, not an Act object.
      */
-    public static class BankListBean {
+    public static class BankListBean implements Serializable {
         private String name;
         private String name_short;
         private String act_title;
@@ -108,7 +108,7 @@ public class ShopInfo implements Serializable  {
         }
     }
 
-    public static class BrandListBean {
+    public static class BrandListBean implements Serializable {
         private Integer id;
         private String name;
         private String address;
