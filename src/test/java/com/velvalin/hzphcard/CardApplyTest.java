@@ -19,12 +19,15 @@ import com.velvalin.hzphcard.activity.HtmlActivity;
 import com.velvalin.hzphcard.activity.LoginActivity;
 import com.velvalin.hzphcard.activity.MainActivity;
 import com.velvalin.hzphcard.activity.RegistrationCardActivity;
+import com.velvalin.hzphcard.adapter.CardInfoAdapter;
+import com.velvalin.hzphcard.adapter.HotCardInfoAdapter;
 import com.velvalin.hzphcard.fragment.CardFragment;
 import com.velvalin.hzphcard.host.RobolectricHost;
 import com.velvalin.hzphcard.start.Launch;
 import com.velvalin.webservice.WebServiceManage;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -214,6 +217,33 @@ public class CardApplyTest extends AppTest {
         loaded(card, R.id.gv_topic, 4);
         click(card, R.id.gv_topic, 1);
         assertTrue(opened(card, HtmlActivity.class).getStringExtra("MARK_URL").endsWith("page/topic/2.html"));
+    }
+
+    @Test
+    public void aRecycledHotCardRowShowsNoneOfThePreviousCardsTagsFeaturesOrApplyTexts() {
+        AdapterView<?> hot = cardScreen().findViewById(R.id.lv_hot_card);
+        HotCardInfoAdapter adapter = (HotCardInfoAdapter) hot.getAdapter();
+        adapter.addItem(new HotCardInfoAdapter.CardInfo(7, null, "新户卡", null, "", "", null, new ArrayList<String>()));
+        View row = adapter.getView(0, null, hot);
+        assertEquals(row, adapter.getView(6, row, hot));
+        assertEquals("新户卡", text(row, R.id.tv_card_name));
+        assertEquals("", text(row, R.id.tv_apply_num));
+        assertEquals("", text(row, R.id.tv_apply_text));
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.fl_card_tags)).getChildCount());
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.ll_card_infos)).getChildCount());
+    }
+
+    @Test
+    public void aRecycledCardListRowShowsNoneOfThePreviousCardsTagsFeaturesOrApplyCount() {
+        AdapterView<?> cards = cardList(new Intent().putExtra("MARK_CARD_TYPE", 3), 6).findViewById(R.id.lv_card_list);
+        CardInfoAdapter adapter = (CardInfoAdapter) cards.getAdapter();
+        adapter.addItem(new CardInfoAdapter.CardInfo(7, null, "新户卡", null, "", null, new ArrayList<String>()));
+        View row = adapter.getView(0, null, cards);
+        assertEquals(row, adapter.getView(6, row, cards));
+        assertEquals("新户卡", text(row, R.id.tv_card_name));
+        assertEquals("", text(row, R.id.tv_apply_num));
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.fl_card_tags)).getChildCount());
+        assertEquals(0, ((ViewGroup) row.findViewById(R.id.ll_card_infos)).getChildCount());
     }
 
     private static RegistrationCardActivity cardScreen() {

@@ -53,12 +53,14 @@ public class CardInfoAdapter extends BaseAdapterEx<CardInfoAdapter.CardInfo> {
             // 申请条数
             if (!Strings.isNullOrEmpty(bean.cardApplyNum)) {
                 holder.tv_apply_num.setText(bean.cardApplyNum);
+            } else {
+                holder.tv_apply_num.setText("");
             }
             // 流式标签
+            // Clear first, because the row may be recycled. Otherwise addView would append to
+            // the previous item's tags.
+            holder.fl_card_tags.removeAllViews();
             if (bean.tags != null && bean.tags.size() > 0) {
-                // Clear first, because the row may be recycled. Otherwise addView would append to
-                // the previous item's tags.
-                holder.fl_card_tags.removeAllViews();
                 for (final String tag : bean.tags) {
                     // Each tag inflates a fresh view with no parent. A row with 3 tags adds 3
                     // views on every rebind.
@@ -69,9 +71,9 @@ public class CardInfoAdapter extends BaseAdapterEx<CardInfoAdapter.CardInfo> {
                 }
             }
             // 特点
+            // Same clearing rule as the tags, applied to the feature lines.
+            holder.ll_card_infos.removeAllViews();
             if (bean.infos != null && bean.infos.size() > 0) {
-                // Same clearing rule as the tags, applied to the feature lines.
-                holder.ll_card_infos.removeAllViews();
                 for (final String info : bean.infos) {
                     LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.content_card_info, null);
                     TextView tv = (TextView) layout.findViewById(R.id.tv_card_info);
@@ -85,8 +87,8 @@ public class CardInfoAdapter extends BaseAdapterEx<CardInfoAdapter.CardInfo> {
     }
 
     /**
-     * Row data read directly by getView. tags and infos may be null or empty; getView skips them
-     * then.
+     * Row data read directly by getView. tags and infos may be null or empty; the row then shows
+     * none.
      */
     public static class CardInfo implements Serializable {
         private Integer id;

@@ -55,16 +55,20 @@ public class HotCardInfoAdapter extends BaseAdapterEx<HotCardInfoAdapter.CardInf
             // 申请条数
             if (!Strings.isNullOrEmpty(bean.cardApplyNum)) {
                 holder.tv_apply_num.setText(bean.cardApplyNum);
+            } else {
+                holder.tv_apply_num.setText("");
             }
             // 申请文字
             if (!Strings.isNullOrEmpty(bean.applyText)) {
                 holder.tv_apply_text.setText(bean.applyText);
+            } else {
+                holder.tv_apply_text.setText("");
             }
             // 流式标签
+            // Clear first, because the row may be recycled. Otherwise the previous item's tags
+            // would stay and the new ones would be appended after them.
+            holder.fl_card_tags.removeAllViews();
             if (bean.tags != null && bean.tags.size() > 0) {
-                // Clear first, because the row may be recycled. Otherwise the previous item's tags
-                // would stay and the new ones would be appended after them.
-                holder.fl_card_tags.removeAllViews();
                 for (final String tag : bean.tags) {
                     LinearLayout layout = (LinearLayout) View.inflate(context, R.layout.content_hot_card_tag, null);
                     TextView tv = (TextView) layout.findViewById(R.id.tv_card_tag);
@@ -73,9 +77,9 @@ public class HotCardInfoAdapter extends BaseAdapterEx<HotCardInfoAdapter.CardInf
                 }
             }
             // 特点
+            // Same clearing rule as the tags, applied to the feature lines.
+            holder.ll_card_infos.removeAllViews();
             if (bean.infos != null && bean.infos.size() > 0) {
-                // Same clearing rule as the tags, applied to the feature lines.
-                holder.ll_card_infos.removeAllViews();
                 for (final String info : bean.infos) {
                     // Feature lines use content_hot_card_info here, unlike the content_card_info
                     // layout in CardInfoAdapter.
