@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
+import com.velvalin.hzphcard.adapter.DiscountStoreAdapter;
 import com.velvalin.hzphcard.activity.BankCardListActivity;
 import com.velvalin.hzphcard.activity.DiscountStoreActivity;
 import com.velvalin.hzphcard.activity.HtmlActivity;
@@ -134,6 +135,17 @@ public class StoreTest extends AppTest {
         assertEquals(MapLocationActivity.class.getName(), map.getComponent().getClassName());
         assertEquals("悦享咖啡(陆家嘴店)", map.getStringExtra("MARK_TITLE"));
         assertEquals(121.5021, map.getDoubleExtra("MARK_LNG", 0), 1e-9);
+    }
+
+    @Test
+    public void aStoreMadeWithoutADistanceIsListedWithoutOne() {
+        DiscountStoreActivity stores = Robolectric.buildActivity(DiscountStoreActivity.class).setup().get();
+        ListView list = stores.findViewById(R.id.lv_store);
+        DiscountStoreAdapter adapter = (DiscountStoreAdapter) list.getAdapter();
+        adapter.addItem(new DiscountStoreAdapter.DiscountStore("悦享咖啡(静安寺店)", "上海市静安区南京西路1601号", "021-62480003", null));
+        View store = row(list, adapter.getCount() - 1);
+        assertEquals("悦享咖啡(静安寺店)", text(store, R.id.tv_name));
+        assertEquals("", text(store, R.id.tv_distance));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class DiscountStoreAdapter extends BaseAdapterEx<DiscountStoreAdapter.Dis
                 });
             }
             // 距离
-            if (bean.distanceType == 2) {
+            if (bean.distanceType != null && bean.distanceType == 2) {
                 holder.tv_distance.setVisibility(View.INVISIBLE);
             } else {
                 holder.tv_distance.setText(bean.distance);
