@@ -130,6 +130,23 @@ public class PreferentialTest extends AppTest {
     }
 
     @Test
+    public void myBanksOfAUserWithoutAStoredNameAreReadBackFromTheCache() {
+        login("10001", 1, 3);
+        ClientConstant.CURRENT_USERNAME = null;
+        PreferentialActivity p = open();
+        rows(p, 0, 15);
+        final AdapterView<?> banks = drawer(p).getContentView().findViewById(R.id.gv_bank);
+        click(banks, 0);
+        Launch.until(() -> selected(banks).size() == 3);
+        click(banks, 0);
+        Launch.until(() -> selected(banks).isEmpty());
+        click(banks, 0);
+        Launch.until(() -> selected(banks).size() == 3);
+        assertEquals(Arrays.asList("我的银行", "招行", "建行"), selected(banks));
+        assertEquals(1, DbUtilsMange.getCount(JsonInfo.class, "userId is null"));
+    }
+
+    @Test
     public void theKeywordAppliesWhenTheKeyboardClosesAndTheClearIconDropsIt() {
         PreferentialActivity p = open();
         rows(p, 0, 15);
@@ -191,6 +208,9 @@ public class PreferentialTest extends AppTest {
         first.findViewById(R.id.iv_arrow).performClick();
         assertEquals(5, offers.getCount());
         assertEquals("交行", text(row(offers, 4), R.id.tv_bank_name));
+        // Scrolled off and bound to another row's view, the row stays expanded.
+        View again = list.getAdapter().getView(0, row(list, 1), list);
+        assertEquals(5, ((ListView) again.findViewById(R.id.lv_preferential_infos)).getCount());
         first.findViewById(R.id.iv_arrow).performClick();
         assertEquals(3, offers.getCount());
         assertEquals(View.GONE, row(list, 3).findViewById(R.id.iv_arrow).getVisibility());

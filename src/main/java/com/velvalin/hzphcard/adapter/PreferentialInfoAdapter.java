@@ -60,10 +60,9 @@ public class PreferentialInfoAdapter extends BaseAdapterEx<PreferentialInfoAdapt
         if (!bean.equals(holder.bean)) {
             ImageLoadUtil.loadImageSU(bean.preferentialImg, holder.iv_preferential_img, R.mipmap.icon_img_no_found);
             holder.tv_preferential_name.setText(bean.preferentialName);
-            // distanceType is an Integer and is unboxed here, so a null value throws
-            // NullPointerException. A value of 1 gives 15dp black text; any other value gives 12dp
-            // gray text.
-            if (bean.distanceType == 1) {//突出显示距离
+            // A distanceType of 1 gives 15dp black text; any other value, or none, gives 12dp gray
+            // text.
+            if (bean.distanceType != null && bean.distanceType == 1) {//突出显示距离
                 holder.tv_distance.setText(bean.distance);
                 holder.tv_distance.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
                 holder.tv_distance.setTextColor(ContextCompat.getColor(context, R.color.blackA));
@@ -114,22 +113,22 @@ public class PreferentialInfoAdapter extends BaseAdapterEx<PreferentialInfoAdapt
                 }
             });
             // The list is cleared before refilling because the holder's adapter may still hold
-            // entries of the bean this view showed before. A full bind fills at most three entries
-            // whatever unfold says. For example, five infos show three entries and the arrow,
-            // while two infos show both entries and no arrow.
+            // entries of the bean this view showed before. A full bind fills three entries, or all
+            // of them when the bean is unfolded. For example, five infos show three entries and the
+            // arrow, while two infos show both entries and no arrow.
             holder.adapter.clear();
             if (bean.infos != null) {
                 if (bean.infos.size() > 3) {
                     int showListSizeTag = 0;
                     for (PreferentialInfo.Info info : bean.infos) {
-                        if (showListSizeTag == 3)
+                        if (showListSizeTag == 3 && !bean.unfold)
                             break;
                         ++showListSizeTag;
                         holder.adapter.addItem(new PreferentialInfoContentAdapter.PreferentialInfoContent(
                                 info.getBank(), info.getContent()));
                     }
                     holder.iv_arrow.setVisibility(View.VISIBLE);
-                } else if (bean.infos.size() > 0) {
+                } else {
                     for (PreferentialInfo.Info info : bean.infos) {
                         holder.adapter.addItem(new PreferentialInfoContentAdapter.PreferentialInfoContent(
                                 info.getBank(), info.getContent()));

@@ -12,6 +12,7 @@ import java.lang.reflect.Type;
 
 import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
+import org.xutils.db.sqlite.WhereBuilder;
 
 /**
  * One record holds Gson JSON for a userId and JsonType. saveBean overwrites the json of the record
@@ -58,15 +59,6 @@ public class JsonInfo implements Serializable {
 
 
     /**
-     * Single quotes are doubled for the SQL literal, so ab'c becomes 'ab''c'. A null value becomes
-     * bare NULL with no quotes.
-     */
-    private static String toSqlLiteral(String value) {
-        if (value == null) return "NULL";
-        return "'" + value.replace("'", "''") + "'";
-    }
-
-    /**
      * Returns null if no record is found, the stored json is empty, or Gson fails to parse it.
      * Parse errors are only printed, never thrown.
      */
@@ -74,9 +66,7 @@ public class JsonInfo implements Serializable {
 
         Gson gson = CommonUtil.getGson();
 
-        String typeMessage = String.valueOf(type.getValue());
-
-        JsonInfo jsonInfo = DbUtilsMange.getBean(JsonInfo.class, "userId=" + toSqlLiteral(userId) + " and type=" + typeMessage);
+        JsonInfo jsonInfo = DbUtilsMange.getBean(JsonInfo.class, WhereBuilder.b("userId", "=", userId).and("type", "=", type.getValue()).toString());
 
         if (jsonInfo != null && jsonInfo.getType().equals(type.getValue())) {
 
@@ -102,9 +92,7 @@ public class JsonInfo implements Serializable {
 
         Gson gson = CommonUtil.getGson();
 
-        String typeMessage = String.valueOf(type.getValue());
-
-        JsonInfo jsonInfo = DbUtilsMange.getBean(JsonInfo.class, "userId=" + toSqlLiteral(userId) + " and type=" + typeMessage);
+        JsonInfo jsonInfo = DbUtilsMange.getBean(JsonInfo.class, WhereBuilder.b("userId", "=", userId).and("type", "=", type.getValue()).toString());
 
         if (jsonInfo != null && jsonInfo.getType().equals(type.getValue())) {
 
@@ -133,9 +121,7 @@ public class JsonInfo implements Serializable {
 
         String json = gson.toJson(object);
 
-        String typeMessage = String.valueOf(type.getValue());
-
-        JsonInfo jsonInfo = DbUtilsMange.getBean(JsonInfo.class, "userId=" + toSqlLiteral(userId) + " and type=" + typeMessage);
+        JsonInfo jsonInfo = DbUtilsMange.getBean(JsonInfo.class, WhereBuilder.b("userId", "=", userId).and("type", "=", type.getValue()).toString());
 
         if (jsonInfo != null) {
             // Only json changes here. The found record keeps its id, userId and type.
