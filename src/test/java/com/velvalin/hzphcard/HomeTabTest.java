@@ -1,5 +1,6 @@
 package com.velvalin.hzphcard;
 
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Address;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -209,6 +211,17 @@ public class HomeTabTest extends ScreenTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("placeholder apk 9.0.0",
                 new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void anOutdatedVersionGetsTheForcedUpdateWhichTheBackKeyDoesNotClose() {
+        server().addProperty("min_version", "8.0.0");
+        main();
+        Launch.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.isShowing() && d.findViewById(R.id.tv_update_right_now) != null));
+        Dialog forced = dialogWith(R.id.tv_update_right_now);
+        assertEquals(View.GONE, forced.findViewById(R.id.iv_close).getVisibility());
+        forced.onBackPressed();
+        assertTrue(forced.isShowing());
     }
 
     @Test

@@ -475,6 +475,8 @@ public class DialogUtil {
 
         dialog.setContentView(dialogLayout);
         dialog.setCanceledOnTouchOutside(false);
+        // The back key does not close the forced update either.
+        dialog.setCancelable(false);
         dialog.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

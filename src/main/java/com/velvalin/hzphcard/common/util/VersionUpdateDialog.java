@@ -21,7 +21,7 @@ public class VersionUpdateDialog {
     }
 
     /**
-     * As updateAppDialogShow, without the close button.
+     * As updateAppDialogShow, without the close button, and the back key does not close it.
      */
     public static void updateAppForcedDialogShow(Activity context, String updateLog, View.OnClickListener onClickListener) {
         dismiss();
