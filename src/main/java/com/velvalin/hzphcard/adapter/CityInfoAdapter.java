@@ -68,10 +68,8 @@ public class CityInfoAdapter extends BaseAdapter implements SectionIndexer { // 
      */
     @Override
     public int getSectionForPosition(int position) {
-        // Not upper-cased, unlike getPositionForSection, so first letters must already be upper
-        // case for headers to appear. For "b" this returns 98, but the scan compares 'B' (66) and
-        // returns -1.
-        return cityInfos.get(position).getFirstLetter().charAt(0);
+        // Upper-cased like the scan in getPositionForSection, so "b" gives 'B' (66) and matches.
+        return cityInfos.get(position).getFirstLetter().toUpperCase().charAt(0);
     }
 
     @Override

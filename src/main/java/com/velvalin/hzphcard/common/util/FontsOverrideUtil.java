@@ -27,11 +27,13 @@ public class FontsOverrideUtil {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // If loading failed, null is stored and passed on. get then returns null again, so the
-            // next call retries.
+            // If loading failed, null is stored and the Typeface field is left as it is. get then
+            // returns null again, so the next call retries.
             fontCache.put(fontPath, font);
         }
-        replaceFont(fontName, font);
+        if (font != null) {
+            replaceFont(fontName, font);
+        }
     }
 
     // 通过反射替换 Typeface 中对应名称的静态字体字段
