@@ -12,7 +12,6 @@ import java.lang.reflect.Type;
 
 import org.xutils.db.annotation.Column;
 import org.xutils.db.annotation.Table;
-import org.xutils.db.sqlite.WhereBuilder;
 
 /**
  * One record holds Gson JSON for a userId and JsonType. saveBean overwrites the json of the record
@@ -59,6 +58,15 @@ public class JsonInfo implements Serializable {
 
 
     /**
+     * Single quotes are doubled for the SQL literal, so ab'c becomes 'ab''c'. A null value becomes
+     * bare NULL with no quotes.
+     */
+    private static String toSqlLiteral(String value) {
+        if (value == null) return "NULL";
+        return "'" + value.replace("'", "''") + "'";
+    }
+
+    /**
      * Returns null if no record is found, the stored json is empty, or Gson fails to parse it.
      * Parse errors are only printed, never thrown.
      */
@@ -66,7 +74,9 @@ public class JsonInfo implements Serializable {
 
         Gson gson = CommonUtil.getGson();
 
-        JsonInfo jsonInfo = DbUtilsMange.getBean(JsonInfo.class, WhereBuilder.b("userId", "=", userId).and("type", "=", type.getValue()).toString());
+        String typeMessage = String.valueOf(type.getValue());
+
+        JsonInfo jsonInfo = DbUtilsMange.getBean(JsonInfo.class, "userId" + (userId == null ? " IS NULL" : "=" + toSqlLiteral(userId)) + " and type=" + typeMessage);
 
         if (jsonInfo != null && jsonInfo.getType().equals(type.getValue())) {
 
@@ -92,7 +102,9 @@ public class JsonInfo implements Serializable {
 
         Gson gson = CommonUtil.getGson();
 
-        JsonInfo jsonInfo = DbUtilsMange.getBean(JsonInfo.class, WhereBuilder.b("userId", "=", userId).and("type", "=", type.getValue()).toString());
+        String typeMessage = String.valueOf(type.getValue());
+
+        JsonInfo jsonInfo = DbUtilsMange.getBean(JsonInfo.class, "userId" + (userId == null ? " IS NULL" : "=" + toSqlLiteral(userId)) + " and type=" + typeMessage);
 
         if (jsonInfo != null && jsonInfo.getType().equals(type.getValue())) {
 
@@ -121,7 +133,9 @@ public class JsonInfo implements Serializable {
 
         String json = gson.toJson(object);
 
-        JsonInfo jsonInfo = DbUtilsMange.getBean(JsonInfo.class, WhereBuilder.b("userId", "=", userId).and("type", "=", type.getValue()).toString());
+        String typeMessage = String.valueOf(type.getValue());
+
+        JsonInfo jsonInfo = DbUtilsMange.getBean(JsonInfo.class, "userId" + (userId == null ? " IS NULL" : "=" + toSqlLiteral(userId)) + " and type=" + typeMessage);
 
         if (jsonInfo != null) {
             // Only json changes here. The found record keeps its id, userId and type.
