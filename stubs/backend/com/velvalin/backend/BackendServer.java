@@ -407,7 +407,8 @@ public class BackendServer implements HttpHandler {
 
     private JsonObject gatherInfo(int page, int limit) {
         JsonObject d = new JsonObject();
-        d.add("banks", pickAll(arr(state, "banks"), BANK));
+        // Data without banks answers without the list.
+        d.add("banks", state.has("banks") ? pickAll(arr(state, "banks"), BANK) : null);
         d.add("hotcards", page(hotcards(), page, limit));
         d.add("topics", pickAll(arr(state, "topics"), "id", "name", "img_url", "collect_apply_url"));
         return d;

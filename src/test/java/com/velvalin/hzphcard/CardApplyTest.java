@@ -1,6 +1,7 @@
 package com.velvalin.hzphcard;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import com.velvalin.hzphcard.activity.HtmlActivity;
 import com.velvalin.hzphcard.activity.LoginActivity;
 import com.velvalin.hzphcard.activity.MainActivity;
 import com.velvalin.hzphcard.activity.RegistrationCardActivity;
+import com.velvalin.hzphcard.common.view.LoadingDialog;
 import com.velvalin.hzphcard.fragment.CardFragment;
 import com.velvalin.hzphcard.host.RobolectricHost;
 import com.velvalin.hzphcard.start.Launch;
@@ -28,8 +30,10 @@ import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -126,6 +130,19 @@ public class CardApplyTest extends AppTest {
     }
 
     @Test
+    public void aForcedUpdateOnTheLoginCheckTakesTheLoadingAway() {
+        login();
+        final BankCardListActivity list = cardList(new Intent().putExtra("MARK_CARD_TYPE", 3), 6);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(loadingShown());
+        server().addProperty("min_version", "8.0.0");
+        click(list, R.id.lv_card_list, 0);
+        Launch.until(() -> dialogShown(R.id.tv_update_right_now));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(loadingShown());
+    }
+
+    @Test
     public void pullToRefreshReloadsAtMostOncePerFiveSeconds() throws Exception {
         final RegistrationCardActivity card = cardScreen();
         final BankCardListActivity list = cardList(new Intent().putExtra("MARK_CARD_TYPE", 3), 6);
@@ -160,6 +177,15 @@ public class CardApplyTest extends AppTest {
         loaded(list, R.id.lv_card_list, 6);
         assertEquals(View.GONE, card.findViewById(R.id.ll_net_error).getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.ll_net_error).getVisibility());
+    }
+
+    @Test
+    public void aPullWhileTheServerIsDownEndsWithTheErrorView() {
+        final RegistrationCardActivity card = cardScreen();
+        RobolectricHost.server().stop();
+        refresh(card).autoRefresh();
+        Launch.until(() -> card.findViewById(R.id.ll_net_error).isShown());
+        assertFalse(refresh(card).isRefreshing());
     }
 
     @Test
@@ -216,6 +242,15 @@ public class CardApplyTest extends AppTest {
         assertTrue(opened(card, HtmlActivity.class).getStringExtra("MARK_URL").endsWith("page/topic/2.html"));
     }
 
+    @Test
+    public void aLockedAppWhoseMaskedContentHasNoBanksShowsTheRest() {
+        server().getAsJsonObject("app_lock").addProperty("1.2.0", 1);
+        server().remove("banks");
+        RegistrationCardActivity card = cardScreen();
+        loaded(card, R.id.gv_topic, 4);
+        assertEquals(0, ((AdapterView<?>) card.findViewById(R.id.gv_bank_list)).getCount());
+    }
+
     private static RegistrationCardActivity cardScreen() {
         RegistrationCardActivity card = Robolectric.buildActivity(RegistrationCardActivity.class).setup().get();
         loaded(card, R.id.lv_hot_card, 6);
@@ -263,6 +298,24 @@ public class CardApplyTest extends AppTest {
     private static void imageShows(View parent, int id) {
         final ImageView image = parent.findViewById(id);
         Launch.until(() -> image.getDrawable() instanceof BitmapDrawable);
+    }
+
+    private static boolean loadingShown() {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof LoadingDialog && d.isShowing()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean dialogShown(int id) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static void login() {

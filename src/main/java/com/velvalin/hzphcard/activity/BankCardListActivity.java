@@ -120,8 +120,11 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
                          .setCallback(new WBaseCallBack<BooleanResponse>() {
                              @Override
                              public void callback(boolean success, boolean tokenFlag, Integer errorCode, String errorMessage, BooleanResponse response) {
-                                 if (!checkErrorCode(tokenFlag, errorCode, errorMessage)) return;
-                                 if (success&&response.getData()){
+                                 if (!checkErrorCode(tokenFlag, errorCode, errorMessage)) {
+                                     hideLoading();
+                                     return;
+                                 }
+                                 if (success&&response!=null&&Boolean.TRUE.equals(response.getData())){
                                      Log.e(TAG, "cardInfo: " + cardInfo);
                                      Intent intent = new Intent(mContext, HtmlActivity.class);
                                      intent.putExtra("MARK_URL",cardInfo.getCardUrl());

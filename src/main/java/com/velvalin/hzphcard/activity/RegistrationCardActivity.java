@@ -325,10 +325,19 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                     String card_gather_info = ClientConstant.maskInfo.getCard_gather_info();
                     BankCardGatherInfo bankCardGatherInfo = CommonUtil.getGson()
                             .fromJson(card_gather_info, BankCardGatherInfo.class);
-
-                    hotcards = bankCardGatherInfo.getHotcards();
-                    banks = bankCardGatherInfo.getBanks();
-                    topics = bankCardGatherInfo.getTopics();
+                    // Missing JSON or lists become empty lists, as in the network branch.
+                    if (bankCardGatherInfo == null) {
+                        bankCardGatherInfo = new BankCardGatherInfo();
+                    }
+                    hotcards = bankCardGatherInfo.getHotcards() == null
+                            ? Collections.<BankCardGatherInfo.Hotcard>emptyList()
+                            : bankCardGatherInfo.getHotcards();
+                    banks = bankCardGatherInfo.getBanks() == null
+                            ? Collections.<BankCardGatherInfo.Bank>emptyList()
+                            : bankCardGatherInfo.getBanks();
+                    topics = bankCardGatherInfo.getTopics() == null
+                            ? Collections.<BankCardGatherInfo.Topic>emptyList()
+                            : bankCardGatherInfo.getTopics();
                     loadView();
                     // The listener is notified before the loading indicator is hidden, as in the
                     // network branch.
@@ -349,10 +358,13 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                             @Override
                             public void callback(boolean success, boolean isCodeValid, Integer code, String msg,
                                                  BankCardGatherInfoResponse response) {
-                                // On an invalid code only the loading indicator is hidden. Neither
-                                // listener method is called, and the lists and views are left as
-                                // they were.
+                                // On an invalid code the loading indicator is hidden and a pull
+                                // refresh ends as failed; the lists and views are left as they
+                                // were.
                                 if (!checkErrorCode(isCodeValid, code, msg)) {
+                                    if (finishRequestListener != null) {
+                                        finishRequestListener.finishRequestFail();
+                                    }
                                     hideLoading();
                                     return;
                                 }
@@ -360,8 +372,7 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                                     ll_net_error.setVisibility(View.GONE);
                                     rl_card_content.setVisibility(View.VISIBLE);
                                     BankCardGatherInfo bankCardGatherInfo = response.getData();
-                                    // Null data resets the lists to empty, but loadView and the
-                                    // listener are not called on this path.
+                                    // Null data resets the lists to empty.
                                     if (bankCardGatherInfo == null) {
                                         hotcards = Collections.emptyList();
                                         banks = Collections.emptyList();
@@ -379,10 +390,10 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                                         topics = bankCardGatherInfo.getTopics() == null
                                                 ? Collections.<BankCardGatherInfo.Topic>emptyList()
                                                 : bankCardGatherInfo.getTopics();
-                                        loadView();
-                                        if (finishRequestListener != null) {
-                                            finishRequestListener.finishRequestSuccess();
-                                        }
+                                    }
+                                    loadView();
+                                    if (finishRequestListener != null) {
+                                        finishRequestListener.finishRequestSuccess();
                                     }
                                 } else {
                                     if (finishRequestListener != null) {
@@ -398,9 +409,12 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
 
             @Override
             public void fail() {
-                // If the feature flag cannot be fetched, only the error view is shown. The
-                // listener is not called.
+                // If the feature flag cannot be fetched, the error view is shown and a pull
+                // refresh ends as failed.
                 ll_net_error.setVisibility(View.VISIBLE);
+                if (finishRequestListener != null) {
+                    finishRequestListener.finishRequestFail();
+                }
             }
         });
     }
@@ -443,7 +457,7 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                                 hideLoading();
                                 return;
                             }
-                            if (success && response.getData()) {
+                            if (success && response != null && Boolean.TRUE.equals(response.getData())) {
                                 Intent intent = new Intent(mContext, HtmlActivity.class);
                                 intent.putExtra("MARK_TITLE", title);
                                 intent.putExtra("MARK_URL", url);
@@ -489,6 +503,10 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                 //如果银行数据大于6，则显示展开多
                 if (banks.size() > 6) {
                     ll_show_more.setVisibility(View.VISIBLE);
+                    // The grid shows the first six again, so the toggle reads collapsed.
+                    tv_more.setText(Html.fromHtml("<u>" + getString(R.string.unfold_more) + "</u>"));
+                    iv_arrow.setImageResource(R.mipmap.icon_bottom_arrow);
+                    expansion = false;
                     BankCardGatherInfo.Bank bank;
                     for (int i = 0; i < 6; i++) {
                         bank = banks.get(i);

@@ -271,9 +271,12 @@ public class RegistrationCardFragment extends BaseFragment implements View.OnCli
             @Override
             public void callback(boolean isSuccess, boolean isLogin, Integer statusCode, String errMsg,
                                  BankCardGatherInfoResponse response) {
-                // When checkErrorCode rejects the result, only the loading indicator is hidden,
-                // and neither the listener nor the error panel is touched.
+                // When checkErrorCode rejects the result, the loading indicator is hidden and a
+                // pull refresh ends as failed; the error panel is not touched.
                 if (!checkErrorCode(isLogin, statusCode, errMsg)) {
+                    if (finishRequestListener != null) {
+                        finishRequestListener.finishRequestFail();
+                    }
                     hideLoading();
                     return;
                 }
@@ -294,10 +297,10 @@ public class RegistrationCardFragment extends BaseFragment implements View.OnCli
                                 .emptyList();
                         topics = bankCardGatherInfo.getTopics() != null ? bankCardGatherInfo.getTopics() : Collections
                                 .emptyList();
-                        loadView();
-                        if (finishRequestListener != null) {
-                            finishRequestListener.finishRequestSuccess();
-                        }
+                    }
+                    loadView();
+                    if (finishRequestListener != null) {
+                        finishRequestListener.finishRequestSuccess();
                     }
                 } else {
                     // Failure or a null response swaps the content for the error panel, whose
@@ -333,7 +336,7 @@ public class RegistrationCardFragment extends BaseFragment implements View.OnCli
                         hideLoading();
                         return;
                     }
-                    if (isSuccess && response.getData()) {
+                    if (isSuccess && response != null && Boolean.TRUE.equals(response.getData())) {
                         Intent intent = new Intent(mContext, HtmlActivity.class);
                         intent.putExtra("MARK_TITLE", title);
                         intent.putExtra("MARK_URL", url);
@@ -371,10 +374,15 @@ public class RegistrationCardFragment extends BaseFragment implements View.OnCli
                 hotCardInfoAdapter.notifyDataSetChanged();
 
                 // More than six banks shows the first six plus the expand toggle. One to six shows
-                // all of them with the toggle hidden and an odd count padded. The collapsed view
-                // always holds six items, an even count, so it needs no placeholder.
+                // all of them with the toggle hidden and an odd count padded; none hides the toggle
+                // too. The collapsed view always holds six items, an even count, so it needs no
+                // placeholder.
                 if (banks.size() > 6) {
                     ll_show_more.setVisibility(View.VISIBLE);
+                    // The grid shows the first six again, so the toggle reads collapsed.
+                    tv_more.setText(getString(R.string.unfold_more));
+                    iv_arrow.setImageResource(R.mipmap.icon_bottom_arrow);
+                    expansion = false;
                     for (int i = 0; i < 6; i++) {
                         BankCardGatherInfo.Bank bank = banks.get(i);
                         supportedBankAdapter.addItem(new SupportedBankAdapter.SupportedBank(bank.getId(), bank
@@ -392,7 +400,7 @@ public class RegistrationCardFragment extends BaseFragment implements View.OnCli
                         supportedBankAdapter.addItem(new SupportedBankAdapter.SupportedBank(-1));
                     }
                 } else {
-                    return;
+                    ll_show_more.setVisibility(View.GONE);
                 }
                 supportedBankAdapter.notifyDataSetChanged();
 
