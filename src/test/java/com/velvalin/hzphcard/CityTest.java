@@ -176,6 +176,15 @@ public class CityTest extends AppTest {
     }
 
     @Test
+    public void aFixWithoutACityFailsWithTheRelocateButton() {
+        fix(31.2304, 121.4737, null);
+        CitySelectActivity picker = open(null);
+        locate();
+        assertEquals(picker.getString(R.string.location_fail), text(picker, R.id.tv_loaction));
+        assertEquals(View.VISIBLE, picker.findViewById(R.id.tv_reload_loaction).getVisibility());
+    }
+
+    @Test
     public void aFixOutsideTheCachedCitiesFailsAndBackWithoutACityChoosesTheDefault() {
         fix(36.0611, 120.3826, "青岛市");
         CitySelectActivity picker = open(null);

@@ -1,6 +1,10 @@
 package com.velvalin.hzphcard;
 
+import android.Manifest;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -24,10 +28,12 @@ import com.velvalin.hzphcard.activity.StoreDetailActivity;
 import com.velvalin.hzphcard.common.ClientConstant;
 import com.velvalin.hzphcard.common.db.HistoryCity;
 import com.velvalin.hzphcard.common.db.JsonInfo;
+import com.velvalin.hzphcard.common.util.AmapLocationUtil;
 import com.velvalin.hzphcard.fragment.PreferentialContentFragment;
 import com.velvalin.hzphcard.host.RobolectricHost;
 import com.velvalin.hzphcard.start.Launch;
 import com.velvalin.webservice.WebServiceManage;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import org.xutils.cache.DiskCacheEntity;
 import org.xutils.config.DbConfigs;
@@ -42,6 +48,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowToast;
@@ -245,7 +252,42 @@ public class PreferentialTest extends AppTest {
         assertEquals(View.GONE, fragment(p, 0).getView().findViewById(R.id.lv_preferential_info).getVisibility());
     }
 
+    @Test
+    public void aFixWithoutACityStillLoadsTheListAndPullingEndsItsRefresh() {
+        fix(31.2304, 121.4737);
+        PreferentialActivity p = open();
+        final ListView list = rows(p, 0, 15);
+        final RefreshLayout refresh = (RefreshLayout) list.getParent();
+        Launch.until(() -> !refresh.isRefreshing());
+        pull(list);
+        Launch.until(() -> !refresh.isRefreshing());
+        assertEquals(15, list.getCount());
+    }
+
+    @Test
+    public void leavingBeforeTheFirstFixStopsLocating() {
+        ClientConstant.CITY_ID = 685;
+        ClientConstant.CITY_NAME = "上海";
+        ActivityController<PreferentialActivity> screen = Robolectric.buildActivity(PreferentialActivity.class).create().start().resume();
+        assertTrue(AmapLocationUtil.isRuning());
+        screen.get().findViewById(R.id.iv_back).performClick();
+        screen.pause().stop().destroy();
+        assertFalse(AmapLocationUtil.isRuning());
+    }
+
     // ---- helpers ----
+
+    /** The device's last position, one the geocoder names no city for. */
+    static void fix(double latitude, double longitude) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        location.setTime(System.currentTimeMillis());
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    }
 
     /** The offer screen as the home entry opens it once a city is known. */
     static PreferentialActivity open() {

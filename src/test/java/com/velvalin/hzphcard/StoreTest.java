@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.amap.api.maps.AMap;
+import com.google.gson.JsonElement;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
 import com.velvalin.hzphcard.activity.BankCardListActivity;
@@ -153,6 +154,32 @@ public class StoreTest extends AppTest {
         assertEquals("上海市浦东新区陆家嘴环路1000号（近东...", marker.getSnippet());
         assertTrue(marker.isInfoWindowShown());
         assertEquals("悦享咖啡(陆家嘴店)", text(map, R.id.title));
+    }
+
+    @Test
+    public void aFixWithoutACityStillLoadsTheShopsOffers() {
+        PreferentialTest.fix(31.1950, 121.4380);
+        StoreDetailActivity detail = open(1001, 101, "悦享咖啡(徐家汇店)", false);
+        assertEquals(Arrays.asList("招行", "浦发", "工行"), tabs(detail));
+    }
+
+    @Test
+    public void aShopWithoutCoordinatesDoesNotOpenTheMap() {
+        for (JsonElement shop : server().getAsJsonArray("shops")) {
+            if (shop.getAsJsonObject().get("id").getAsInt() == 1003) {
+                shop.getAsJsonObject().remove("latitude");
+                shop.getAsJsonObject().remove("longitude");
+            }
+        }
+        StoreDetailActivity detail = open(1001, 101, "悦享咖啡(徐家汇店)", true);
+        page(detail, 0).findViewById(R.id.rl_other).performClick();
+        DiscountStoreActivity stores = Robolectric.buildActivity(DiscountStoreActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView list = stores.findViewById(R.id.lv_store);
+        assertEquals("悦享咖啡(五角场店)", text(row(list, 1), R.id.tv_name));
+        list.performItemClick(row(list, 1), 1, 1);
+        assertEquals(null, shadowOf(stores).getNextStartedActivity());
+        list.performItemClick(row(list, 0), 0, 0);
+        assertEquals(MapLocationActivity.class.getName(), shadowOf(stores).getNextStartedActivity().getComponent().getClassName());
     }
 
     // ---- helpers ----

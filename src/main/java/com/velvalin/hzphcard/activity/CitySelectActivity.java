@@ -92,6 +92,10 @@ public class CitySelectActivity extends BaseActivity {
 
     private boolean showDialog;
 
+    /** The delayed start of locating, and the listener of a fix still awaited (null once it came). */
+    private Runnable locating;
+    private AMapLocationListener locationListener;
+
     @Override
     protected void init() {
         setContent(R.layout.activity_city_select);
@@ -264,7 +268,7 @@ public class CitySelectActivity extends BaseActivity {
         // Runs one second after the views are set up. With showDialog, the first dialog button
         // keeps the failed state and the second opens the permission settings; otherwise locating
         // starts at once.
-        x.task().postDelayed(new Runnable() {
+        x.task().postDelayed(locating = new Runnable() {
             @Override
             public void run() {
                 if (showDialog) {
@@ -323,23 +327,23 @@ public class CitySelectActivity extends BaseActivity {
             WebServiceManage.self().getBankCardInterface().getCityList().setCallback(new WBaseCallBack<CityListResponse>() {
                 @Override
                 public void callback(boolean connectStatus, final boolean isOK, final Integer resultCode, final String message, final CityListResponse response) {
-                    // On a rejected result only the loading indicator is hidden; the lists cleared
-                    // above stay empty.
+                    // On a rejected result the lists cleared above are filled from the cached
+                    // cities, as on a failed request.
                     if (!checkErrorCode(isOK, resultCode, message)) {
-                        hideLoading();
+                        getDbCityInfo();
                         return;
                     }
                     if (connectStatus && response != null) {
-                        // Once a response arrives, the cached cities are dropped and the timestamp
-                        // is refreshed before the body is read. Rows are inserted again only when
-                        // data, city_all and city_hot are all non-null.
-                        DbUtilsMange.delAll(CityInfo.class);
-                        SharedPreferenceUtil.saveSharedPreString(mContext, "SHARED_PREFERENCES_LAST_GET_CITY_LIST_TIME", DateUtil.getNowTime());
+                        // Only when data, city_all and city_hot are all non-null are the cached
+                        // cities replaced and the timestamp refreshed; otherwise the cache stays
+                        // and the next visit asks again.
                         CityListInfo data = response.getData();
                         if (data != null) {
                             cityAll = data.getCity_all();
                             cityHot = data.getCity_hot();
                             if (cityAll != null && cityHot != null) {
+                                DbUtilsMange.delAll(CityInfo.class);
+                                SharedPreferenceUtil.saveSharedPreString(mContext, "SHARED_PREFERENCES_LAST_GET_CITY_LIST_TIME", DateUtil.getNowTime());
                                 for (CityListInfo.CityAllBean allBean : cityAll) {
                                     DbUtilsMange.save(new CityInfo(allBean.getId(), allBean.getName(), allBean.getName_en()));//将城市插入数据库
                                     // The index letter is the first character of name_en, so every
@@ -439,11 +443,12 @@ public class CitySelectActivity extends BaseActivity {
         rl_loaction.setVisibility(View.VISIBLE);
         ll_location_city.setVisibility(View.GONE);
         AmapLocationUtil.start();
-        AmapLocationUtil.addLocationListener(new AMapLocationListener() {
+        AmapLocationUtil.addLocationListener(locationListener = new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
                 AmapLocationUtil.removeLocationListener(this);
                 AmapLocationUtil.stop();
+                locationListener = null;
                 if (aMapLocation != null) {
                     // A latitude or longitude of exactly 0 is treated as no fix.
                     if (aMapLocation.getLatitude() == 0 || aMapLocation.getLongitude() == 0) {
@@ -454,8 +459,7 @@ public class CitySelectActivity extends BaseActivity {
                     }
                     final String city = aMapLocation.getCity();
                     Log.e(TAG, "获取定位城市" + city);
-                    // With a null or empty city nothing further happens, and the header stays in
-                    // the relocating state.
+                    // A null or empty city counts as a failed location.
                     if (!Strings.isNullOrEmpty(city)) {
                         // Every "市" is removed before the exact name lookup, e.g. "上海市" becomes
                         // "上海", matching cached names that carry no suffix.
@@ -501,10 +505,28 @@ public class CitySelectActivity extends BaseActivity {
                             loadLocationFail();
 
                         }
+                    } else {
+                        loadLocationFail();
                     }
+                } else {
+                    loadLocationFail();
                 }
             }
         });
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A closed picker neither starts locating nor waits for a fix. This runs before the screen
+        // below resumes, which may start locating for itself.
+        if (isFinishing()) {
+            x.task().removeCallbacks(locating);
+            if (locationListener != null) {
+                AmapLocationUtil.removeLocationListener(locationListener);
+                AmapLocationUtil.stop();
+            }
+        }
     }
 
     private void loadLocationFail() {

@@ -91,10 +91,10 @@ public class DiscountStoreActivity extends BaseActivity {
                 if (i > 0) {
                     ShopActDetailInfo.Shop data = shops.get(i);
                     ShopActDetailInfo.CoordinateBean coordinate = data.getCoordinate();
-                    // -1.0 stands for a missing latitude or longitude. parseDouble throws
+                    // null stands for a missing latitude or longitude. parseDouble throws
                     // NumberFormatException on text that is not a number.
-                    Double lat = -1.0;
-                    Double lng = -1.0;
+                    Double lat = null;
+                    Double lng = null;
                     if (coordinate != null) {
                         if (!Strings.isNullOrEmpty(coordinate.getLatitude())) {
                             lat = Double.parseDouble(coordinate.getLatitude());

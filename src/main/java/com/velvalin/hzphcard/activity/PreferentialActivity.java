@@ -160,6 +160,9 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
     /** 是否显示键盘 */
     private boolean showKeyboard = false;
 
+    /** The listener of a fix still awaited, null once it came. */
+    private AMapLocationListener locationListener;
+
     @Override
     protected void init() {
         setContent(R.layout.activity_preferential);
@@ -310,13 +313,14 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 
         } else {
             AmapLocationUtil.start();
-            AmapLocationUtil.addLocationListener(new AMapLocationListener() {
+            AmapLocationUtil.addLocationListener(locationListener = new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(final AMapLocation aMapLocation) {
                     // Removes itself and stops locating on the first callback, so only one fix is
                     // ever used.
                     AmapLocationUtil.removeLocationListener(this);
                     AmapLocationUtil.stop();
+                    locationListener = null;
                     if(aMapLocation != null) {
                         // A latitude or longitude of exactly 0 is treated as a failed fix.
                         if(aMapLocation.getLatitude() == 0 || aMapLocation.getLongitude() == 0) {
@@ -376,6 +380,15 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 
     }
 
+    @Override
+    protected void onDestroy() {
+        // A fix still awaited would come to the closed screen: its listener goes and locating stops.
+        if (locationListener != null) {
+            AmapLocationUtil.removeLocationListener(locationListener);
+            AmapLocationUtil.stop();
+        }
+        super.onDestroy();
+    }
 
     @Override
     public void onClick(View v) {
@@ -816,7 +829,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
                             }
                             // Only a true result loads focused banks. Otherwise only the loading
                             // indicator is hidden and the drawer stays open.
-                            if (b && booleanResponse.getData()) {
+                            if (b && booleanResponse != null && Boolean.TRUE.equals(booleanResponse.getData())) {
                                 // The flag defaults to true, so the first use fetches focused
                                 // banks from the server. Once they are cached per username, the
                                 // flag is cleared and later opens read the cache. Something else

@@ -89,6 +89,9 @@ public class StoreDetailActivity extends BaseActivity {
 
     private String brandName;
 
+    /** The listener of a fix still awaited, null once it came. */
+    private AMapLocationListener locationListener;
+
     @Override
     protected void init() {
         setContent(R.layout.activity_store_detail);
@@ -198,13 +201,14 @@ public class StoreDetailActivity extends BaseActivity {
             getFilterBrandActDetailList();
         } else {
             AmapLocationUtil.start();
-            AmapLocationUtil.addLocationListener(new AMapLocationListener() {
+            AmapLocationUtil.addLocationListener(locationListener = new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
                     // One-shot fix: the listener detaches and stops the locator on its first
                     // callback, so later updates do not reload the list.
                     AmapLocationUtil.removeLocationListener(this);
                     AmapLocationUtil.stop();
+                    locationListener = null;
                     if (aMapLocation != null) {
                         // A zero latitude or longitude counts as a failed fix. The list still
                         // loads using the previously stored location.
@@ -234,12 +238,27 @@ public class StoreDetailActivity extends BaseActivity {
                                     Log.e(TAG, "定位城市匹配失败");
                                     getFilterBrandActDetailList();
                                 }
+                            } else {
+                                // Without a city name the list loads with the stored location too.
+                                getFilterBrandActDetailList();
                             }
                         }
+                    } else {
+                        getFilterBrandActDetailList();
                     }
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A fix still awaited would come to the closed screen: its listener goes and locating stops.
+        if (locationListener != null) {
+            AmapLocationUtil.removeLocationListener(locationListener);
+            AmapLocationUtil.stop();
+        }
+        super.onDestroy();
     }
 
     /**
@@ -261,7 +280,7 @@ public class StoreDetailActivity extends BaseActivity {
                     }
                     // Opens the page only when the request reached the server and the token is
                     // reported valid.
-                    if (isAccessSucceed && response.getData()) {
+                    if (isAccessSucceed && response != null && Boolean.TRUE.equals(response.getData())) {
                         Intent intent = new Intent(mContext, HtmlActivity.class);
                         intent.putExtra("MARK_TITLE", title);
                         intent.putExtra("MARK_URL", url);

@@ -270,7 +270,7 @@ public class PreferentialContentFragment extends LazyLoadFragment {
             public void onLocationChanged(AMapLocation aMapLocation) {
                 // The listener is one-shot: it removes itself and stops location on its first
                 // callback, so each reload adds at most one listener. With a null location or an
-                // empty city, no request is sent and finishRequestListener is not called.
+                // empty city, the list is loaded with the previously stored coordinates.
                 AmapLocationUtil.removeLocationListener(this);
                 AmapLocationUtil.stop();
                 if (aMapLocation != null) {
@@ -306,8 +306,12 @@ public class PreferentialContentFragment extends LazyLoadFragment {
                             getFilterShopList(finishRequestListener);
                             return;
                         }
+                    } else {
+                        getFilterShopList(finishRequestListener);
                     }
 
+                } else {
+                    getFilterShopList(finishRequestListener);
                 }
             }
         });

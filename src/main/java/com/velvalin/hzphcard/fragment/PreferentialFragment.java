@@ -711,7 +711,7 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
 
                     // Only a token confirmed as valid goes on. Otherwise only the spinner is
                     // hidden.
-                    if (isSuc && mo.getData()) {
+                    if (isSuc && mo != null && Boolean.TRUE.equals(mo.getData())) {
                         // Defaults to true, so the first time focused banks come from the server.
                         // They are then cached per username and the flag is cleared, and later
                         // taps read the cache.
