@@ -275,6 +275,20 @@ public class PreferentialTest extends AppTest {
         assertFalse(AmapLocationUtil.isRuning());
     }
 
+    @Test
+    public void afterARecreationTheTabsShowTheirOwnShopsAndTheClearIconReloads() {
+        ClientConstant.CITY_ID = 685;
+        ClientConstant.CITY_NAME = "上海";
+        ActivityController<PreferentialActivity> screen = Robolectric.buildActivity(PreferentialActivity.class).setup();
+        rows(screen.get(), 0, 15);
+        PreferentialActivity p = screen.recreate().get();
+        rows(p, 0, 15);
+        p.findViewById(R.id.iv_clear_edit_text).performClick();
+        rows(p, 0, 15);
+        ((TabLayout) p.findViewById(R.id.tl_home_tab)).getTabAt(2).select();
+        rows(p, 2, 4);
+    }
+
     // ---- helpers ----
 
     /** The device's last position, one the geocoder names no city for. */

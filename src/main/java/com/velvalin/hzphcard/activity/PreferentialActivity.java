@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -174,6 +175,15 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
         tabs = new ArrayList<>();
         mFragments = new ArrayList<>();
         mPagerAdapter = new BaseFragmentPagerAdapter(this.mContext.getSupportFragmentManager());
+        // Pages the fragment manager brought back after a recreation are not in mFragments: they
+        // go, so the pager shows the list's pages, which refresh and reload reach.
+        FragmentTransaction restored = getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PreferentialContentFragment) {
+                restored.remove(fragment);
+            }
+        }
+        restored.commitNow();
         width = getResources().getDisplayMetrics().widthPixels;
         // When set, the city picker opens on start instead of locating.
         showDialog = getIntent().getBooleanExtra("MARK_SHOW_DIALOG", false);

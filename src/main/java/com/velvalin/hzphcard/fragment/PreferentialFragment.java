@@ -7,6 +7,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -159,6 +160,15 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
         mFragments = new ArrayList<>();
         // The pager uses the activity's fragment manager, not a child manager of this fragment.
         mPagerAdapter = new BaseFragmentPagerAdapter(mContext.getSupportFragmentManager());
+        // Pages the fragment manager kept or brought back from an earlier view are not in
+        // mFragments: they go, so the pager shows the list's pages, which refresh and reload reach.
+        FragmentTransaction restored = mContext.getSupportFragmentManager().beginTransaction();
+        for (Fragment fragment : mContext.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof PreferentialContentFragment) {
+                restored.remove(fragment);
+            }
+        }
+        restored.commit();
 
         width = getResources().getDisplayMetrics().widthPixels;
     }
