@@ -28,10 +28,7 @@ public abstract class AppTest {
     public void endProcess() throws Exception {
         // The requests a test left running end against its own server first, so that none of
         // them answers into the next test from the restarted one.
-        Field field = Class.forName("org.xutils.http.HttpTask").getDeclaredField("HTTP_EXECUTOR");
-        field.setAccessible(true);
-        final ThreadPoolExecutor http = ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
-        Launch.until(() -> http.getActiveCount() == 0 && http.getQueue().isEmpty());
+        requestsEnded();
         WebServiceManage.self().setToken(null);
         ClientConstant.CURRENT_USER_ID = null;
         ClientConstant.CURRENT_USERNAME = null;
@@ -47,6 +44,16 @@ public abstract class AppTest {
         ClientConstant.maskInfo = null;
         ClientConstant.SHOW_UPDATE_DIALOG = false;
         RobolectricHost.restartServer();
+    }
+
+    /** Waits until the requests the app has started have ended; their answers wait on the main looper. */
+    protected static void requestsEnded() {
+        Launch.until(() -> {
+            Field field = Class.forName("org.xutils.http.HttpTask").getDeclaredField("HTTP_EXECUTOR");
+            field.setAccessible(true);
+            ThreadPoolExecutor http = ((PriorityExecutor) field.get(null)).getThreadPoolExecutor();
+            return http.getActiveCount() == 0 && http.getQueue().isEmpty();
+        });
     }
 
     protected static JsonObject server() {

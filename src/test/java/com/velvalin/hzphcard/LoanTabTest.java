@@ -1,14 +1,19 @@
 package com.velvalin.hzphcard;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.velvalin.acommon.db.DbUtilsMange;
 import com.velvalin.hzphcard.activity.HtmlActivity;
 import com.velvalin.hzphcard.activity.LoanMaketDetailActivity;
@@ -22,13 +27,23 @@ import com.velvalin.hzphcard.start.Launch;
 import com.velvalin.webservice.WebServiceManage;
 import com.velvalin.webservice.response.LoanMarketProductInfoResponse.DataBean;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowWebView;
 
+import static com.velvalin.hzphcard.ShopAndMeTabTest.error;
+import static com.velvalin.hzphcard.ShopAndMeTabTest.request;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +58,7 @@ public class LoanTabTest extends ScreenTest {
         final Map<String, String> lists = new TreeMap<>();
         Launch.until(() -> {
             lists.clear();
-            for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            for (Fragment f : fragments(host)) {
                 ListView list = f instanceof DCContentFragment && f.getView() != null ? f.getView().findViewById(R.id.lv_loan_product) : null;
                 if (list != null && list.getCount() > 0) {
                     StringBuilder names = new StringBuilder();
@@ -59,11 +74,24 @@ public class LoanTabTest extends ScreenTest {
         return lists;
     }
 
+    /** The screen's fragments and those of their own pagers. */
+    private static List<Fragment> fragments(FragmentActivity host) {
+        List<Fragment> all = new ArrayList<>(host.getSupportFragmentManager().getFragments());
+        for (Fragment f : host.getSupportFragmentManager().getFragments()) {
+            all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return all;
+    }
+
     private static View loanPage(MainActivity main) {
         tab(main, R.id.ll_dc);
         View dc = page(main, DCFragment.class);
         TabLayout tabs = dc.findViewById(R.id.tl_home_tab);
         Launch.until(() -> tabs.getTabCount() == 3);
+        // Showing the tab may have asked for its contents once more; its pages are those of the
+        // last answer.
+        requestsEnded();
+        shadowOf(Looper.getMainLooper()).idle();
         return dc;
     }
 
@@ -97,7 +125,7 @@ public class LoanTabTest extends ScreenTest {
         MainActivity main = main();
         View dc = loanPage(main);
         ListView list = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragments(main)) {
             if (f instanceof DCContentFragment && "3".equals(((DCContentFragment) f).getProductType())) {
                 list = f.getView().findViewById(R.id.lv_loan_product);
             }
@@ -149,5 +177,72 @@ public class LoanTabTest extends ScreenTest {
         TabLayout tabs = failed.findViewById(R.id.tl_home_tab);
         Launch.until(() -> tabs.getTabCount() == 3);
         assertEquals(View.GONE, failed.findViewById(R.id.ll_net_error).getVisibility());
+    }
+
+    @Test
+    public void twoLoanTypesAndOneHotProductStillFillTheMarket() {
+        server().getAsJsonArray("loan_types").remove(2);
+        for (JsonElement p : server().getAsJsonArray("loan_products")) {
+            if (!"闪电借".equals(p.getAsJsonObject().get("product_name").getAsString())) {
+                p.getAsJsonObject().addProperty("hot", 0);
+            }
+        }
+        MainActivity main = main();
+        View dc = loanPage(main);
+        assertEquals("闪电借", text(dc, R.id.tv_loan_1_title));
+        assertEquals("{1/all=闪电借 零钱花 周转宝, 2/all=信用通 白领贷 快易借, 3/all=优享分期 安居贷}", lists(main, 3).toString());
+        dc.findViewById(R.id.riv_2).performClick();
+        assertEquals("2", next(main).getStringExtra("MARK_TYPE"));
+    }
+
+    @Test
+    public void comingBackToTheLoanTabShowsTheListsOfTheTabsTheServerNowSends() {
+        MainActivity main = main();
+        View dc = loanPage(main);
+        lists(main, 3);
+        JsonObject first = server().getAsJsonArray("loan_tabs").get(0).getAsJsonObject();
+        first.addProperty("name", "新品速贷");
+        first.addProperty("query_type", "new");
+
+        tab(main, R.id.ll_me);
+        tab(main, R.id.ll_dc);
+        TabLayout tabs = dc.findViewById(R.id.tl_home_tab);
+        Launch.until(() -> tabs.getTabCount() == 3 && "新品速贷".equals(tabs.getTabAt(0).getText()));
+        assertEquals("{1/new=闪电借 周转宝, 2/all=信用通 白领贷 快易借, 3/all=优享分期 安居贷}", lists(main, 3).toString());
+    }
+
+    @Test
+    public void aFailedImageLeavesTheActivityPageShown() {
+        server().getAsJsonObject("app_lock").addProperty("1.2.0", 1);
+        MainActivity main = main();
+        tab(main, R.id.ll_dc);
+        View dc = page(main, DCFragment.class);
+        WebView web = dc.findViewById(R.id.wv_html);
+        Launch.until(() -> shadowOf(web).getLastLoadedUrl() != null);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        client.onReceivedError(web, request(RobolectricHost.server().getUrl() + "img/dc1.png", false), error(WebViewClient.ERROR_HOST_LOOKUP));
+        assertEquals(View.GONE, dc.findViewById(R.id.ll_net_error).getVisibility());
+    }
+
+    /** Records each switch of WebView debugging. */
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static final List<Boolean> switches = new ArrayList<>();
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            switches.add(enabled);
+        }
+    }
+
+    @Test
+    @Config(shadows = DebuggingWebView.class)
+    public void aReleaseBuildOpensNoWebViewToDebuggers() {
+        DebuggingWebView.switches.clear();
+        MainActivity main = main();
+        loanPage(main);
+        assertEquals(0, RuntimeEnvironment.getApplication().getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE);
+        assertTrue(DebuggingWebView.switches.size() > 1);
+        assertFalse(DebuggingWebView.switches.contains(true));
     }
 }

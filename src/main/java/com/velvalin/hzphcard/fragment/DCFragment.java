@@ -1,6 +1,7 @@
 package com.velvalin.hzphcard.fragment;
 
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.support.annotation.RequiresApi;
@@ -8,7 +9,7 @@ import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.util.Log;
@@ -63,7 +64,7 @@ public class DCFragment extends BaseFragment implements View.OnClickListener {
     private String currentUrl;
     private TabLayout tl_home_tab;
     private ViewPager vp_home_tab;
-    private FragmentPagerAdapter mPagerAdapter;
+    private FragmentStatePagerAdapter mPagerAdapter;
     private List<DCContentFragment> mFragments;
     private int position = 0;
 
@@ -75,7 +76,7 @@ public class DCFragment extends BaseFragment implements View.OnClickListener {
     @Override
     protected void init() {
         mFragments = new ArrayList<>();
-        mPagerAdapter = new BaseFragmentPagerAdapter(mContext.getSupportFragmentManager());
+        mPagerAdapter = new BaseFragmentPagerAdapter(getChildFragmentManager());
     }
 
     @Override
@@ -133,7 +134,7 @@ public class DCFragment extends BaseFragment implements View.OnClickListener {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Log.e(TAG, "onReceivedError Description: " + error.getDescription());
                 Log.e(TAG, "onReceivedError ErrorCode: " + error.getErrorCode());
-                if (error.getErrorCode() != -6) {// -6 is WebViewClient.ERROR_CONNECT
+                if (request.isForMainFrame() && error.getErrorCode() != -6) {// -6 is WebViewClient.ERROR_CONNECT
                     ll_net_error.setVisibility(View.VISIBLE);
                 }
                 super.onReceivedError(view, request, error);
@@ -152,7 +153,7 @@ public class DCFragment extends BaseFragment implements View.OnClickListener {
         wSet.setLoadWithOverviewMode(true);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled((mContext.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             wSet.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
@@ -214,7 +215,7 @@ public class DCFragment extends BaseFragment implements View.OnClickListener {
     }
 
 
-    public class BaseFragmentPagerAdapter extends FragmentPagerAdapter {
+    public class BaseFragmentPagerAdapter extends FragmentStatePagerAdapter {
 
         BaseFragmentPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -331,7 +332,7 @@ public class DCFragment extends BaseFragment implements View.OnClickListener {
                                 }
                             }
 
-                            {
+                            if (types.size() > 1) {
                                 final LoanMarketMainContentInfo.TypesBean types_1 = types.get(1);
                                 if (null != types_1) {
                                     ImageLoadUtil.loadImageSU(types_1.getImg_url(), riv_2, R.mipmap.icon_img_no_found);
@@ -347,7 +348,7 @@ public class DCFragment extends BaseFragment implements View.OnClickListener {
                                 }
                             }
 
-                            {
+                            if (types.size() > 2) {
                                 final LoanMarketMainContentInfo.TypesBean types_2 = types.get(2);
                                 if (null != types_2) {
                                     ImageLoadUtil.loadImageSU(types_2.getImg_url(), riv_3, R.mipmap.icon_img_no_found);
@@ -412,7 +413,7 @@ public class DCFragment extends BaseFragment implements View.OnClickListener {
                                 }
                             }
 
-                            {
+                            if (hot_products.size() > 1) {
                                 final LoanMarketMainContentInfo.HotProductsBean product_1 = hot_products.get(1);
                                 if (null != product_1) {
                                     int interval = -1;

@@ -1,5 +1,6 @@
 package com.velvalin.hzphcard.fragment;
 
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Build;
@@ -28,6 +29,7 @@ import com.velvalin.hzphcard.common.BaseFragment;
 public class ShopFragment extends BaseFragment implements View.OnClickListener {
 
     private static final String TAG = "ShopFragment";
+    private static final String SHOP_URL = "https://h5.cardshop.example/mall/";
     private WebView wv_html;
     private ProgressBar progressbar;
 
@@ -72,13 +74,20 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
             @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-                // Only http and https navigations stay in the WebView. A missing or any other
-                // scheme returns true and is dropped, since nothing else handles it here.
-                String scheme = Uri.parse(request.getUrl().toString()).getScheme();
+                // Only navigations within the shop's own origin stay in the WebView, which has the
+                // bridge. Other http and https pages open in the system's browser. A missing or
+                // any other scheme returns true and is dropped, since nothing else handles it here.
+                Uri uri = Uri.parse(request.getUrl().toString());
+                String scheme = uri.getScheme();
                 if (TextUtils.isEmpty(scheme)) {
                     return true;
                 }
                 if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+                    return true;
+                }
+                Uri shop = Uri.parse(SHOP_URL);
+                if (!shop.getScheme().equalsIgnoreCase(scheme) || !shop.getHost().equalsIgnoreCase(uri.getHost()) || shop.getPort() != uri.getPort()) {
+                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
                     return true;
                 }
                 return super.shouldOverrideUrlLoading(view, request);
@@ -89,9 +98,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
             public void onReceivedError(WebView view, final WebResourceRequest request, WebResourceError error) {
                 Log.e(TAG, "onReceivedError Description: " + error.getDescription());
                 Log.e(TAG, "onReceivedError ErrorCode: " + error.getErrorCode());
-                // Every error except code -6 shows the error view. This callback also fires for
-                // failed sub-resources, not only the main page.
-                if (error.getErrorCode() != -6) {
+                // Every error of the page itself except code -6 shows the error view; a failed
+                // sub-resource, such as one image, leaves the page shown.
+                if (request.isForMainFrame() && error.getErrorCode() != -6) {
                     ll_net_error.setVisibility(View.VISIBLE);
                 }
                 super.onReceivedError(view, request, error);
@@ -116,12 +125,12 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Page scripts reach the bridge by this exact name, so it must match the name the page
         // uses.
         wv_html.addJavascriptInterface(new AndroidWebAppInterface(mContext, wv_html), "AndroidWebAppInterface");
-        wv_html.loadUrl("https://h5.cardshop.example/mall/");
+        wv_html.loadUrl(SHOP_URL);
     }
 
     @Override
