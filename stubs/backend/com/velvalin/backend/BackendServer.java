@@ -431,7 +431,11 @@ public class BackendServer implements HttpHandler {
         }
         JsonObject d = new JsonObject();
         d.add("advList", advs);
-        d.add("hotcards", page(hotcards(), num(b, "page", 1), num(b, "limit", 50)));
+        // With no hot card the answer carries no hot-card list at all.
+        JsonArray hot = page(hotcards(), num(b, "page", 1), num(b, "limit", 50));
+        if (hot.size() > 0) {
+            d.add("hotcards", hot);
+        }
         return d;
     }
 

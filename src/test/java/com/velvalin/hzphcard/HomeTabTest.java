@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.velvalin.acommon.db.DbUtilsMange;
 import com.velvalin.hzphcard.activity.HtmlActivity;
@@ -77,6 +78,20 @@ public class HomeTabTest extends ScreenTest {
 
         hotCards(home).performItemClick(null, 0, 0);
         assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoHotCardTheHomePageShowsItsBannerAndAnEmptyListAndStillOffersANewerVersion() {
+        for (JsonElement card : server().getAsJsonArray("cards")) {
+            card.getAsJsonObject().addProperty("is_hot", 0);
+        }
+        server().addProperty("latest_version", "9.0.0");
+        MainActivity main = main();
+        View home = page(main, CardFragment.class);
+        Launch.until(() -> bannerImages(home) == 3);
+        assertEquals(0, ((ListView) home.findViewById(R.id.lv_hot_card)).getCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.sv_home).getVisibility());
+        assertTrue(dialogWith(R.id.tv_update_right_now).isShowing());
     }
 
     @Test

@@ -27,6 +27,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import static com.velvalin.hzphcard.PreferentialTest.row;
 import static com.velvalin.hzphcard.PreferentialTest.text;
@@ -68,6 +69,23 @@ public class StoreTest extends AppTest {
         ((TabLayout) detail.findViewById(R.id.tl_bank_tab)).getTabAt(2).select();
         assertEquals("中国工商银行", text(detail, R.id.tv_bank));
         assertEquals(View.INVISIBLE, page(detail, 2).findViewById(R.id.iv_arrow).getVisibility());
+    }
+
+    @Test
+    public void aRebuiltScreenShowsTheSameOffers() {
+        ClientConstant.CITY_ID = 685;
+        ClientConstant.CITY_NAME = "上海";
+        Intent intent = new Intent().putExtra("MARK_SHOP_ID", 1001).putExtra("MARK_BRAND_ID", 101).putExtra("MARK_BRAND_NAME", "悦享咖啡(徐家汇店)");
+        ActivityController<StoreDetailActivity> screen = Robolectric.buildActivity(StoreDetailActivity.class, intent).setup();
+        Launch.until(() -> page(screen.get(), 0) != null);
+
+        screen.recreate();
+        final StoreDetailActivity rebuilt = screen.get();
+        Launch.until(() -> tabs(rebuilt).size() == 3);
+        View page = page(rebuilt, 0);
+        assertEquals("周三刷招行卡咖啡第二杯半价", text(page, R.id.tv_title));
+        assertEquals("活动时间 2025-01-01～2027-12-31", text(page, R.id.tv_time));
+        assertEquals("上海市徐汇区漕溪北路88号", text(page, R.id.tv_address));
     }
 
     @Test

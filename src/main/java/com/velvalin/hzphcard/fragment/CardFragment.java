@@ -278,7 +278,7 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
                     hideLoading();
 
                     if (finishRequestListener != null) {
-                        finishRequestListener.finishRequestFail();
+                        finishRequestListener.finishRequestSuccess();
                     }
 
                 } else {
@@ -392,8 +392,7 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
                                             if (finishRequestListener != null) {
                                                 finishRequestListener.finishRequestSuccess();
                                             }
-                                        }
-                                        if (finishRequestListener != null) {
+                                        } else if (finishRequestListener != null) {
                                             finishRequestListener.finishRequestSuccess();
                                         }
 
@@ -535,7 +534,7 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
             @Override
             public void run() {
                 hotCardInfoAdapter.clear();
-                for (int i = 0; i < hotcards.size(); i++) {
+                for (int i = 0; hotcards != null && i < hotcards.size(); i++) {
                     BankCardGatherInfoNew.Hotcard hotcard = hotcards.get(i);
                     if (hotcards.size() == i + 1) {
                         hotCardInfoAdapter.addItem(new HotCardInfoAdapter.CardInfo(hotcard.getId(), hotcard.getImg_url(),

@@ -7,6 +7,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.text.Html;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -28,11 +29,12 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zhy.view.flowlayout.FlowLayout;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * Shows one activity's details and its first shop. Build it only through newInstance, because
- * initView and reload dereference act without a null check.
+ * initView and reload dereference act, which comes from the arguments newInstance sets.
  */
 public class StoreContentFragment extends LazyLoadFragment {
 
@@ -73,12 +75,14 @@ public class StoreContentFragment extends LazyLoadFragment {
 
     @Override
     protected void init() {
-
+        act = (ShopActDetailInfo.Act) getArguments().getSerializable("MARK_ACT");
+        shops = (List<ShopActDetailInfo.Shop>) getArguments().getSerializable("MARK_SHOPS");
+        showSpace = getArguments().getBoolean("MARK_SHOW_SPACE");
     }
 
     @Override
     protected void initView() {
-        // act must already be set by newInstance, or this line throws.
+        // act must already be in the arguments from newInstance, or this line throws.
         Log.e(TAG, "initView: " + act.getId());
         v_space = (View) findViewById(R.id.v_space);
 
@@ -114,14 +118,16 @@ public class StoreContentFragment extends LazyLoadFragment {
     }
 
     /**
-     * The values are stored straight in fields rather than in arguments. act must be non-null;
-     * shops may be null or empty.
+     * The values are stored in the arguments, so a fragment the system builds anew after a
+     * rotation or process death has them too. act must be non-null; shops may be null or empty.
      */
     public static StoreContentFragment newInstance(ShopActDetailInfo.Act act, List<ShopActDetailInfo.Shop> shops, boolean showSpace) {
         StoreContentFragment storeActivity = new StoreContentFragment();
-        storeActivity.act = act;
-        storeActivity.shops = shops;
-        storeActivity.showSpace = showSpace;
+        Bundle args = new Bundle();
+        args.putSerializable("MARK_ACT", act);
+        args.putSerializable("MARK_SHOPS", (Serializable) shops);
+        args.putBoolean("MARK_SHOW_SPACE", showSpace);
+        storeActivity.setArguments(args);
         return storeActivity;
     }
 
@@ -227,7 +233,7 @@ public class StoreContentFragment extends LazyLoadFragment {
         }
         // Each section is put in front of the text, so the one added last shows first: subject
         // description, then the participation steps, then the content.
-        String htmlStr = act.getContent();
+        String htmlStr = act.getContent() == null ? "" : act.getContent();
         if (!Strings.isNullOrEmpty(act.getParticipate_way())) {
             String str = "</p><h5>参与流程：</h5>" + "<p>" + act.getParticipate_way();
             htmlStr = str + htmlStr;

@@ -37,7 +37,7 @@ public class ShopActDetailInfo implements Serializable {
      * Coordinates stay as text; parse them before doing arithmetic and expect null when never set.
      * There is no toString override, so printing this shows only the class name and hash.
      */
-    public static class CoordinateBean {
+    public static class CoordinateBean implements Serializable {
         private String latitude;
         private String longitude;
 
@@ -58,7 +58,7 @@ public class ShopActDetailInfo implements Serializable {
         }
     }
 
-    public static class Shop {
+    public static class Shop implements Serializable {
         private Integer id;
         private String name;
         private String address;
@@ -146,7 +146,7 @@ public class ShopActDetailInfo implements Serializable {
         }
     }
 
-    public static class Discount {
+    public static class Discount implements Serializable {
         private String name;
 
         public void setName(String name) {
@@ -158,7 +158,7 @@ public class ShopActDetailInfo implements Serializable {
         }
     }
 
-    public static class Act {
+    public static class Act implements Serializable {
         private Integer id;
         private String title;
         private String original_title;
