@@ -88,7 +88,8 @@ public class HomeTabTest extends ScreenTest {
         server().addProperty("latest_version", "9.0.0");
         MainActivity main = main();
         View home = page(main, CardFragment.class);
-        Launch.until(() -> bannerImages(home) == 3);
+        Launch.until(() -> ((ViewPager) ((Banner) home.findViewById(R.id.banner_img)).getChildAt(0)).getAdapter() != null);
+        assertEquals(3, bannerImages(home));
         assertEquals(0, ((ListView) home.findViewById(R.id.lv_hot_card)).getCount());
         assertEquals(View.VISIBLE, home.findViewById(R.id.sv_home).getVisibility());
         assertTrue(dialogWith(R.id.tv_update_right_now).isShowing());
