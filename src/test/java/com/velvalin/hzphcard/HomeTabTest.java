@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.velvalin.acommon.db.DbUtilsMange;
 import com.velvalin.hzphcard.activity.HtmlActivity;
@@ -79,6 +80,21 @@ public class HomeTabTest extends ScreenTest {
 
         hotCards(home).performItemClick(null, 0, 0);
         assertEquals(LoginActivity.class.getName(), next(main).getComponent().getClassName());
+    }
+
+    @Test
+    public void withNoHotCardTheHomePageShowsItsBannerAndAnEmptyListAndStillOffersANewerVersion() {
+        for (JsonElement card : server().getAsJsonArray("cards")) {
+            card.getAsJsonObject().addProperty("is_hot", 0);
+        }
+        server().addProperty("latest_version", "9.0.0");
+        MainActivity main = main();
+        View home = page(main, CardFragment.class);
+        Launch.until(() -> ((ViewPager) ((Banner) home.findViewById(R.id.banner_img)).getChildAt(0)).getAdapter() != null);
+        assertEquals(3, bannerImages(home));
+        assertEquals(0, ((ListView) home.findViewById(R.id.lv_hot_card)).getCount());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.sv_home).getVisibility());
+        assertTrue(dialogWith(R.id.tv_update_right_now).isShowing());
     }
 
     @Test
