@@ -326,18 +326,7 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                     BankCardGatherInfo bankCardGatherInfo = CommonUtil.getGson()
                             .fromJson(card_gather_info, BankCardGatherInfo.class);
                     // Missing JSON or lists become empty lists, as in the network branch.
-                    if (bankCardGatherInfo == null) {
-                        bankCardGatherInfo = new BankCardGatherInfo();
-                    }
-                    hotcards = bankCardGatherInfo.getHotcards() == null
-                            ? Collections.<BankCardGatherInfo.Hotcard>emptyList()
-                            : bankCardGatherInfo.getHotcards();
-                    banks = bankCardGatherInfo.getBanks() == null
-                            ? Collections.<BankCardGatherInfo.Bank>emptyList()
-                            : bankCardGatherInfo.getBanks();
-                    topics = bankCardGatherInfo.getTopics() == null
-                            ? Collections.<BankCardGatherInfo.Topic>emptyList()
-                            : bankCardGatherInfo.getTopics();
+                    setLists(bankCardGatherInfo);
                     loadView();
                     // The listener is notified before the loading indicator is hidden, as in the
                     // network branch.
@@ -371,26 +360,7 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                                 if (success && response != null) {
                                     ll_net_error.setVisibility(View.GONE);
                                     rl_card_content.setVisibility(View.VISIBLE);
-                                    BankCardGatherInfo bankCardGatherInfo = response.getData();
-                                    // Null data resets the lists to empty.
-                                    if (bankCardGatherInfo == null) {
-                                        hotcards = Collections.emptyList();
-                                        banks = Collections.emptyList();
-                                        topics = Collections.emptyList();
-                                    } else {
-                                        // Null lists from the response are replaced with empty
-                                        // ones, so loadView can call size() and iterate without
-                                        // null checks.
-                                        hotcards = bankCardGatherInfo.getHotcards() == null
-                                                ? Collections.<BankCardGatherInfo.Hotcard>emptyList()
-                                                : bankCardGatherInfo.getHotcards();
-                                        banks = bankCardGatherInfo.getBanks() == null
-                                                ? Collections.<BankCardGatherInfo.Bank>emptyList()
-                                                : bankCardGatherInfo.getBanks();
-                                        topics = bankCardGatherInfo.getTopics() == null
-                                                ? Collections.<BankCardGatherInfo.Topic>emptyList()
-                                                : bankCardGatherInfo.getTopics();
-                                    }
+                                    setLists(response.getData());
                                     loadView();
                                     if (finishRequestListener != null) {
                                         finishRequestListener.finishRequestSuccess();
@@ -468,6 +438,28 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                             hideLoading();
                         }
                     });
+        }
+    }
+
+    /**
+     * Null data resets the lists to empty, and null lists are replaced with empty ones, so
+     * loadView can call size() and iterate without null checks.
+     */
+    private void setLists(BankCardGatherInfo bankCardGatherInfo) {
+        if (bankCardGatherInfo == null) {
+            hotcards = Collections.emptyList();
+            banks = Collections.emptyList();
+            topics = Collections.emptyList();
+        } else {
+            hotcards = bankCardGatherInfo.getHotcards() == null
+                    ? Collections.<BankCardGatherInfo.Hotcard>emptyList()
+                    : bankCardGatherInfo.getHotcards();
+            banks = bankCardGatherInfo.getBanks() == null
+                    ? Collections.<BankCardGatherInfo.Bank>emptyList()
+                    : bankCardGatherInfo.getBanks();
+            topics = bankCardGatherInfo.getTopics() == null
+                    ? Collections.<BankCardGatherInfo.Topic>emptyList()
+                    : bankCardGatherInfo.getTopics();
         }
     }
 
