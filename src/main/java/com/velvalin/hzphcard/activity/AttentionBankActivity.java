@@ -125,7 +125,7 @@ public class AttentionBankActivity extends BaseActivity {
                         .postUserFocusedBankList(ClientConstant.CURRENT_USER_ID, focusedBankList)
                         .setCallback(new WBaseCallBack<IntegerResponse>() {
                             @Override
-                            public void callback(boolean success, boolean needGone, Integer errorCode, String errorMessage, IntegerResponse response) {
+                            public void callback(boolean success, boolean reLogin, Integer errorCode, String errorMessage, IntegerResponse response) {
                                 // On failure the screen stays open and shows the server message.
                                 // hideLoading runs on both paths, including after finish().
                                 if (success&&response!=null){
@@ -162,7 +162,7 @@ public class AttentionBankActivity extends BaseActivity {
                 .getAllAndFocusedBankList(ClientConstant.CURRENT_USER_ID)
                 .setCallback(new WBaseCallBack<AllAndFocusedBankListResponse>() {
                     @Override
-                    public void callback(boolean success, boolean b1, Integer integer, String s, AllAndFocusedBankListResponse response) {
+                    public void callback(boolean success, boolean reLogin, Integer errorCode, String errorMessage, AllAndFocusedBankListResponse response) {
                         if (success && response != null) {
                             ll_net_error.setVisibility(View.GONE);
                             ll_bank.setVisibility(View.VISIBLE);

@@ -326,10 +326,10 @@ public class CitySelectActivity extends BaseActivity {
         if (count == 0 || (Strings.isNullOrEmpty(lastGetCityListTime) || DateUtil.compareDate(lastGetCityListTime, DateUtil.getNowTime(), 3) > 2)) {
             WebServiceManage.self().getBankCardInterface().getCityList().setCallback(new WBaseCallBack<CityListResponse>() {
                 @Override
-                public void callback(boolean connectStatus, final boolean isOK, final Integer resultCode, final String message, final CityListResponse response) {
+                public void callback(boolean connectStatus, final boolean reLogin, final Integer resultCode, final String message, final CityListResponse response) {
                     // On a rejected result the lists cleared above are filled from the cached
                     // cities, as on a failed request.
-                    if (!checkErrorCode(isOK, resultCode, message)) {
+                    if (!checkErrorCode(reLogin, resultCode, message)) {
                         getDbCityInfo();
                         return;
                     }

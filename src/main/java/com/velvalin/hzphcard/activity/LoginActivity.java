@@ -182,10 +182,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         showLoading();
         WebServiceManage.self().getLoginInterface().getValidationCode(mobile).setCallback(new WBaseCallBack<BooleanResponse>() {
             @Override
-            public void callback(boolean success, boolean flag, Integer code, String message, BooleanResponse response) {
+            public void callback(boolean success, boolean reLogin, Integer code, String message, BooleanResponse response) {
                 // The loading dialog is hidden on every return path, including when checkErrorCode
                 // stops here.
-                if (!checkErrorCode(flag, code, message)) {
+                if (!checkErrorCode(reLogin, code, message)) {
                     hideLoading();
                     return;
                 }
@@ -213,8 +213,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
         // or checkMobile.
         WebServiceManage.self().getLoginInterface().checkValidationCode(mobile, captcha).setCallback(new WBaseCallBack<LoginApplicationStatusResponse>() {
             @Override
-            public void callback(boolean success, boolean isServiceSuccess, Integer code, String msg, LoginApplicationStatusResponse response) {
-                if (!checkErrorCode(isServiceSuccess, code, msg)) {
+            public void callback(boolean success, boolean reLogin, Integer code, String msg, LoginApplicationStatusResponse response) {
+                if (!checkErrorCode(reLogin, code, msg)) {
                     hideLoading();
                     return;
                 }

@@ -243,9 +243,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (count == 0 || Strings.isNullOrEmpty(lastGetCityTime) || DateUtil.compareDate(lastGetCityTime, DateUtil.getNowTime(), 3) > 2) {
             WebServiceManage.self().getBankCardInterface().getCityList().setCallback(new WBaseCallBack<CityListResponse>() {
                 @Override
-                public void callback(boolean isSuccess, boolean hasError, Integer errorCode, String errorMsg, CityListResponse response) {
+                public void callback(boolean isSuccess, boolean reLogin, Integer errorCode, String errorMsg, CityListResponse response) {
                     // On this early return loadCityList is not set, so it stays false.
-                    if (!checkErrorCode(hasError, errorCode, errorMsg)) {
+                    if (!checkErrorCode(reLogin, errorCode, errorMsg)) {
                         hideLoading();
                         return;
                     }
@@ -290,7 +290,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         //获取跳转预约信息
         WebServiceManage.self().getBankCardInterface().getBankGrabInfoType1().setCallback(new WBaseCallBack<BankGrabInfoType1Response>() {
             @Override
-            public void callback(boolean isSuccess, boolean hasError, Integer errorCode, String errorMsg, BankGrabInfoType1Response response) {
+            public void callback(boolean isSuccess, boolean reLogin, Integer errorCode, String errorMsg, BankGrabInfoType1Response response) {
                 if (isSuccess && response != null) {
                     Map<String, String> bankMap = response.getData();
                     if (bankMap != null && bankMap.size() > 0) {
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         //获取信用卡申请成功界面弹窗
         WebServiceManage.self().getBankCardInterface().getBankGrabInfoType2().setCallback(new WBaseCallBack<BankGrabInfoType2Response>() {
             @Override
-            public void callback(boolean isSuccess, boolean hasError, Integer errorCode, String errorMsg, BankGrabInfoType2Response response) {
+            public void callback(boolean isSuccess, boolean reLogin, Integer errorCode, String errorMsg, BankGrabInfoType2Response response) {
                 if (isSuccess && response != null) {
                     List<BankGrabInfoType2> list = response.getData();
                     if (list != null && list.size() > 0) {

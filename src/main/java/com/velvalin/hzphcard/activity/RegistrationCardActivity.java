@@ -345,12 +345,12 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                         .getBankCardGatherInfo()
                         .setCallback(new WBaseCallBack<BankCardGatherInfoResponse>() {
                             @Override
-                            public void callback(boolean success, boolean isCodeValid, Integer code, String msg,
+                            public void callback(boolean success, boolean reLogin, Integer code, String msg,
                                                  BankCardGatherInfoResponse response) {
                                 // On an invalid code the loading indicator is hidden and a pull
                                 // refresh ends as failed; the lists and views are left as they
                                 // were.
-                                if (!checkErrorCode(isCodeValid, code, msg)) {
+                                if (!checkErrorCode(reLogin, code, msg)) {
                                     if (finishRequestListener != null) {
                                         finishRequestListener.finishRequestFail();
                                     }
@@ -419,11 +419,11 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                     .checkAccessToken()
                     .setCallback(new WBaseCallBack<BooleanResponse>() {
                         @Override
-                        public void callback(boolean success, boolean isCodeValid, Integer code,
+                        public void callback(boolean success, boolean reLogin, Integer code,
                                              String msg, BooleanResponse response) {
                             // Same early return as the data request: on an invalid code nothing
                             // opens and only the loading indicator is hidden.
-                            if (!checkErrorCode(isCodeValid, code, msg)) {
+                            if (!checkErrorCode(reLogin, code, msg)) {
                                 hideLoading();
                                 return;
                             }

@@ -272,9 +272,9 @@ public class StoreDetailActivity extends BaseActivity {
             showLoading();
             WebServiceManage.self().getLoginInterface().checkAccessToken().setCallback(new WBaseCallBack<BooleanResponse>() {
                 @Override
-                public void callback(boolean isAccessSucceed, boolean isBusinessSucceed, Integer errorCode, String errorMessage, BooleanResponse response) {
+                public void callback(boolean isAccessSucceed, boolean reLogin, Integer errorCode, String errorMessage, BooleanResponse response) {
                     // Every exit path calls hideLoading, otherwise the loading view would stay up.
-                    if (!checkErrorCode(isBusinessSucceed, errorCode, errorMessage)) {
+                    if (!checkErrorCode(reLogin, errorCode, errorMessage)) {
                         hideLoading();
                         return;
                     }
@@ -312,8 +312,8 @@ public class StoreDetailActivity extends BaseActivity {
                 ClientConstant.BUSINESS_CIRCLE_ID,
                 ClientConstant.CITY_ID).setCallback(new WBaseCallBack<ShopActDetailListResponse>() {
             @Override
-            public void callback(boolean isAccessSucceed, boolean isBusinessSucceed, Integer errorCode, String errorMessage, ShopActDetailListResponse response) {
-                if (!checkErrorCode(isBusinessSucceed, errorCode, errorMessage)) {
+            public void callback(boolean isAccessSucceed, boolean reLogin, Integer errorCode, String errorMessage, ShopActDetailListResponse response) {
+                if (!checkErrorCode(reLogin, errorCode, errorMessage)) {
                     hideLoading();
                     return;
                 }
