@@ -62,12 +62,12 @@ public class LoanMaketDetailActivity extends BaseActivity {
         showLoading();
         WebServiceManage.self().getLoanMarketInterface().getSecondTabInfo(productType).setCallback(new WBaseCallBack<LoanMarketSecondTabInfoResponse>() {
             @Override
-            public void callback(boolean b, boolean isCodeOk, Integer errorCode, String codeMsg, final LoanMarketSecondTabInfoResponse rsp) {
+            public void callback(boolean isSuccess, boolean reLogin, Integer errorCode, String codeMsg, final LoanMarketSecondTabInfoResponse rsp) {
                 hideLoading();
-                if (!checkErrorCode(isCodeOk, errorCode, codeMsg)) {
+                if (!checkErrorCode(reLogin, errorCode, codeMsg)) {
                     return;
                 }
-                if (!b || rsp == null || rsp.getData() == null) {
+                if (!isSuccess || rsp == null || rsp.getData() == null) {
                     ll_net_error.setVisibility(View.VISIBLE);
                     return;
                 }

@@ -438,12 +438,12 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
                 WebServiceManage.self().getBankCardInterface().getFilterCityAndBankList(ClientConstant.CITY_ID)
                         .setCallback(new WBaseCallBack<FilterCityAndBankListResponse>() {
                             @Override
-                            public void callback(boolean b, boolean checkData, Integer errorCode, String errorMsg, FilterCityAndBankListResponse filterCityAndBankListResponse) {
-                                if (!checkErrorCode(checkData, errorCode, errorMsg)) {
+                            public void callback(boolean isSuccess, boolean reLogin, Integer errorCode, String errorMsg, FilterCityAndBankListResponse filterCityAndBankListResponse) {
+                                if (!checkErrorCode(reLogin, errorCode, errorMsg)) {
                                     return;
                                 }
 
-                                if (b && filterCityAndBankListResponse != null) {
+                                if (isSuccess && filterCityAndBankListResponse != null) {
                                     FilterCityAndBankListInfo filterCityAndBankListInfo = filterCityAndBankListResponse.getData();
                                     if(filterCityAndBankListInfo != null) {
                                         bankAllList = filterCityAndBankListInfo.getBank_all();
@@ -738,13 +738,13 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
         WebServiceManage.self().getBankCardInterface().getActCategoryList()
                 .setCallback(new WBaseCallBack<ActCategoryListResponse>() {
                     @Override
-                    public void callback(boolean b, boolean checkData, Integer errorCode, String errorMsg, ActCategoryListResponse actCategoryListResponse) {
-                        if (!PreferentialActivity.this.checkErrorCode(checkData, errorCode, errorMsg)) {
+                    public void callback(boolean isSuccess, boolean reLogin, Integer errorCode, String errorMsg, ActCategoryListResponse actCategoryListResponse) {
+                        if (!PreferentialActivity.this.checkErrorCode(reLogin, errorCode, errorMsg)) {
                             hideLoading();
                             return;
                         }
 
-                        if (b && actCategoryListResponse != null) {
+                        if (isSuccess && actCategoryListResponse != null) {
                             ActCategoryInfo actCategoryInfo = actCategoryListResponse.getData();
                             if (actCategoryInfo != null) {
                                 //设置非网络错误时布局
@@ -830,8 +830,8 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
             WebServiceManage.self().getLoginInterface().checkAccessToken()
                     .setCallback(new WBaseCallBack<BooleanResponse>() {
                         @Override
-                        public void callback(boolean b, boolean checkData, Integer errorCode, String errorMsg, BooleanResponse booleanResponse) {
-                            if (!checkErrorCode(checkData, errorCode, errorMsg)) {
+                        public void callback(boolean isSuccess, boolean reLogin, Integer errorCode, String errorMsg, BooleanResponse booleanResponse) {
+                            if (!checkErrorCode(reLogin, errorCode, errorMsg)) {
                                 mPopupWindow.dismiss();
                                 mPopupWindow = null;
                                 hideLoading();
@@ -839,7 +839,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
                             }
                             // Only a true result loads focused banks. Otherwise only the loading
                             // indicator is hidden and the drawer stays open.
-                            if (b && booleanResponse != null && Boolean.TRUE.equals(booleanResponse.getData())) {
+                            if (isSuccess && booleanResponse != null && Boolean.TRUE.equals(booleanResponse.getData())) {
                                 // The flag defaults to true, so the first use fetches focused
                                 // banks from the server. Once they are cached per username, the
                                 // flag is cleared and later opens read the cache. Something else
@@ -848,8 +848,8 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
                                     WebServiceManage.self().getBankCardInterface().getUserFocusedBankList(ClientConstant.CURRENT_USER_ID)
                                     .setCallback(new WBaseCallBack<UserFocusedBankListResponse>() {
                                         @Override
-                                        public void callback(boolean b, boolean checkData, Integer errorCode, String errorMsg, UserFocusedBankListResponse userFocusedBankListResponse) {
-                                            if (b && userFocusedBankListResponse != null) {
+                                        public void callback(boolean isSuccess, boolean reLogin, Integer errorCode, String errorMsg, UserFocusedBankListResponse userFocusedBankListResponse) {
+                                            if (isSuccess && userFocusedBankListResponse != null) {
                                                 // Starts empty, so a response with null data still
                                                 // caches an empty list and clears the reload flag.
                                                 focusedBankIds = new ArrayList<>();
