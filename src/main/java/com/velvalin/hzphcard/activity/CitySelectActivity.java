@@ -154,7 +154,7 @@ public class CitySelectActivity extends BaseActivity {
         lv_search_result.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CityInfo cityInfo = (CityInfo) dbCityInfoAdapter.getItem(position);
+                CityInfo cityInfo = dbCityInfoAdapter.getItem(position);
                 if (cityInfo != null) {
                     CustomizeBuriedCollectionUtils.saveBuriedInfo(CustomizeBuriedKeyEnum.PREFER_CITY_SELECT);
                     ClientConstant.CITY_ID = cityInfo.getCityCode();
@@ -219,7 +219,7 @@ public class CitySelectActivity extends BaseActivity {
         gv_history_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HotCityAdapter.HotCity cityInfo = (HotCityAdapter.HotCity) historyCityAdapter.getItem(position);
+                HotCityAdapter.HotCity cityInfo = historyCityAdapter.getItem(position);
                 if (cityInfo != null) {
                     CustomizeBuriedCollectionUtils.saveBuriedInfo(CustomizeBuriedKeyEnum.PREFER_CITY_SELECT);
                     ClientConstant.CITY_ID = cityInfo.getId();
@@ -234,7 +234,7 @@ public class CitySelectActivity extends BaseActivity {
         gv_hot_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HotCityAdapter.HotCity cityInfo = (HotCityAdapter.HotCity) hotCityAdapter.getItem(position);
+                HotCityAdapter.HotCity cityInfo = hotCityAdapter.getItem(position);
                 if (cityInfo != null) {
                     CustomizeBuriedCollectionUtils.saveBuriedInfo(CustomizeBuriedKeyEnum.PREFER_CITY_SELECT);
                     ClientConstant.CITY_ID = cityInfo.getId();

@@ -43,7 +43,7 @@ public class DiscountStoreActivity extends BaseActivity {
         lv_store.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                DiscountStoreAdapter.DiscountStore store = (DiscountStoreAdapter.DiscountStore) adapter.getItem(position);
+                DiscountStoreAdapter.DiscountStore store = adapter.getItem(position);
                 if (store != null) {
                     // Rows without both coordinates do nothing when tapped; only located stores
                     // open the map.

@@ -47,7 +47,7 @@ public class MapLocationActivity extends BaseActivity {
     @Override
     protected void init(Bundle savedInstanceState) {
         //获取地图控件引用
-        mMapView = (MapView) findViewFromContent(R.id.map_view);
+        mMapView = findViewFromContent(R.id.map_view);
         //在activity执行onCreate时执行mMapView.onCreate(savedInstanceState)，创建地图
         mMapView.onCreate(savedInstanceState);
     }

@@ -519,7 +519,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
         gv_business_district.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BusinessDistrictAdapter.BusinessDistrict businessDistrict = (BusinessDistrictAdapter.BusinessDistrict) businessDistrictAdapter.getItem(position);
+                BusinessDistrictAdapter.BusinessDistrict businessDistrict = businessDistrictAdapter.getItem(position);
                 // Districts are single-choice: tapping the selected one does nothing. The choice
                 // is kept locally until confirm copies it to BUSINESS_CIRCLE_ID.
                 if(businessDistrict.isSelected()) {
@@ -546,9 +546,9 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
         businessDistrictAdapter.clear();
         // Id -1 ("全城") means no district filter and is preselected when nothing else is chosen.
         if(selectedBusinessDistrictId == -1) {
-            businessDistrictAdapter.addItem(new BusinessDistrictAdapter.BusinessDistrict(Integer.valueOf(-1), "全城", true));
+            businessDistrictAdapter.addItem(new BusinessDistrictAdapter.BusinessDistrict(-1, "全城", true));
         } else {
-            businessDistrictAdapter.addItem(new BusinessDistrictAdapter.BusinessDistrict(Integer.valueOf(-1), "全城", false));
+            businessDistrictAdapter.addItem(new BusinessDistrictAdapter.BusinessDistrict(-1, "全城", false));
         }
         for(FilterCityAndBankListInfo.ChildCityBean bean : childCityList) {
             if(selectedBusinessDistrictId == bean.getId()) {
@@ -562,7 +562,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
         gv_bank.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BankAdapter.BankInfo bankInfo = (BankAdapter.BankInfo) bankAdapter.getItem(position);
+                BankAdapter.BankInfo bankInfo = bankAdapter.getItem(position);
                 if (bankInfo != null) {
                     // Id -2 marks the blank placeholder cells added below; taps on them are
                     // ignored. Id -1 is "我的银行", which needs a logged-in user.
@@ -871,7 +871,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
                                 } else {
                                     // May yield null if nothing was cached. loadBank then only
                                     // toggles "我的银行" without touching other banks.
-                                    focusedBankIds = (List<Integer>) JsonInfo.getBean(ClientConstant.CURRENT_USERNAME, JsonInfo.JsonType.ATTENTION_BANK_IDS, new TypeToken<List<Integer>>(){}.getType());
+                                    focusedBankIds = JsonInfo.getBean(ClientConstant.CURRENT_USERNAME, JsonInfo.JsonType.ATTENTION_BANK_IDS, new TypeToken<List<Integer>>(){}.getType());
                                     loadBank(bankInfo);
                                 }
                             }

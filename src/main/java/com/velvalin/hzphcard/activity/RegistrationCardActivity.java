@@ -131,7 +131,7 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
         gv_topic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TopicAdapter.Topic topic = (TopicAdapter.Topic)topicAdapter.getItem(position);
+                TopicAdapter.Topic topic = topicAdapter.getItem(position);
                 if(topic != null){
                     // With the shop feature on, the topic URL opens directly without a login
                     // check. Otherwise the card list opens with type 2 and the topic id.
@@ -157,7 +157,7 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
         lv_hot_card.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HotCardInfoAdapter.CardInfo info = (HotCardInfoAdapter.CardInfo)hotCardInfoAdapter.getItem(position);
+                HotCardInfoAdapter.CardInfo info = hotCardInfoAdapter.getItem(position);
                 if(info != null){
                     CustomizeBuriedCollectionUtils.
                             saveBuriedInfo(CustomizeBuriedKeyEnum.CARD_HOT_TOP_CARD,info.getId().toString(),info.getCardUrl());
@@ -204,7 +204,7 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.e(TAG, "position：" + position);
-                SupportedBankAdapter.SupportedBank supportedBank = (SupportedBankAdapter.SupportedBank) supportedBankAdapter.getItem(position);
+                SupportedBankAdapter.SupportedBank supportedBank = supportedBankAdapter.getItem(position);
                 Log.e(TAG, "onItemClick: " + supportedBank.toString());
                 // Filler cells have id -1 and ignore clicks.
                 if (supportedBank.getId() == -1) {//填充项不点击
