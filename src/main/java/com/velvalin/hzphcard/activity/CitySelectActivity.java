@@ -323,7 +323,7 @@ public class CitySelectActivity extends BaseActivity {
         long count = DbUtilsMange.getCount(CityInfo.class, null);
         Log.e(TAG, "loadData: count:" + count);
         // refresh from the server when the cache is empty, has no timestamp or is older than 2 days
-        if (count == 0 || (Strings.isNullOrEmpty(lastGetCityListTime) || DateUtil.compareDate(lastGetCityListTime, DateUtil.getNowTime(), 3) > 2)) {
+        if (count == 0 || (Strings.isNullOrEmpty(lastGetCityListTime) || DateUtil.compareDate(lastGetCityListTime, DateUtil.getNowTime(), DateUtil.DAY) > 2)) {
             WebServiceManage.self().getBankCardInterface().getCityList().setCallback(new WBaseCallBack<CityListResponse>() {
                 @Override
                 public void callback(boolean connectStatus, final boolean reLogin, final Integer resultCode, final String message, final CityListResponse response) {
@@ -551,8 +551,8 @@ public class CitySelectActivity extends BaseActivity {
         // The fixed default is applied only when no city has been chosen yet; an existing choice
         // is kept. This history row has no coordinates and is saved without the dedupe step.
         if (ClientConstant.CITY_ID == null) {
-            ClientConstant.CITY_ID = 685;
-            ClientConstant.CITY_NAME = "上海";
+            ClientConstant.CITY_ID = ClientConstant.DEFAULT_CITY_ID;
+            ClientConstant.CITY_NAME = ClientConstant.DEFAULT_CITY_NAME;
             Log.e(TAG,"保存历史城市："+ClientConstant.CITY_NAME);
             DbUtilsMange.save(new HistoryCity(ClientConstant.CITY_ID,ClientConstant.CITY_NAME,null,null));
         }

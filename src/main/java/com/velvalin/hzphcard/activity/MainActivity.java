@@ -240,7 +240,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         String lastGetCityTime = SharedPreferenceUtil.getSharedPreString(mContext, "SHARED_PREFERENCES_LAST_GET_CITY_LIST_TIME");
         long count = DbUtilsMange.getCount(CityInfo.class, null);
         //缓存为空或已过期时重新获取城市列表
-        if (count == 0 || Strings.isNullOrEmpty(lastGetCityTime) || DateUtil.compareDate(lastGetCityTime, DateUtil.getNowTime(), 3) > 2) {
+        if (count == 0 || Strings.isNullOrEmpty(lastGetCityTime) || DateUtil.compareDate(lastGetCityTime, DateUtil.getNowTime(), DateUtil.DAY) > 2) {
             WebServiceManage.self().getBankCardInterface().getCityList().setCallback(new WBaseCallBack<CityListResponse>() {
                 @Override
                 public void callback(boolean isSuccess, boolean reLogin, Integer errorCode, String errorMsg, CityListResponse response) {

@@ -317,7 +317,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
                 public void run() {
                     Intent intent = new Intent(mContext, CitySelectActivity.class);
                     intent.putExtra("MARK_SHOW_DIALOG", true);
-                    startActivityForResult(intent, 101);
+                    startActivityForResult(intent, ClientConstant.REQUEST_SELECT_CITY_MAIN);
                 }
             }, 1000);
 
@@ -474,7 +474,7 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
 
             case R.id.ll_city_select:
                 Intent intent = new Intent(mContext, CitySelectActivity.class);
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, ClientConstant.REQUEST_SELECT_CITY);
                 break;
 
             case R.id.tv_reload:
@@ -492,9 +492,9 @@ public class PreferentialActivity extends BaseActivity implements View.OnClickLi
         Log.e(TAG, "onActivityResult: ");
         // resultCode is ignored. Request 100 (city button) resets filters only if the city
         // changed; 101 resets unconditionally.
-        if(requestCode == 100) {
+        if(requestCode == ClientConstant.REQUEST_SELECT_CITY) {
             setCityInfo();
-        } else if(requestCode == 101) {
+        } else if(requestCode == ClientConstant.REQUEST_SELECT_CITY_MAIN) {
             reloadCity();
         }
         super.onActivityResult(requestCode, resultCode, data);

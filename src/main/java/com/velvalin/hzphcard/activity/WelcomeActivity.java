@@ -72,7 +72,7 @@ public class WelcomeActivity extends AppCompatActivity {
         Log.e(TAG, "请求定位权限回调");
         // Only request code 999 is handled. OPPO and vivo are excluded here because they already
         // jumped in onCreate, so MainActivity is not started twice.
-        if (requestCode == 999) {
+        if (requestCode == CheckPermissionsUtil.REQUEST_CODE) {
             if (!"OPPO".equalsIgnoreCase(Build.MANUFACTURER) && !"vivo".equalsIgnoreCase(Build.MANUFACTURER)) {
                 mainHandler.postDelayed(runnable, 0);
             }
