@@ -12,6 +12,7 @@ import com.velvalin.acommon.guava.Strings;
 import com.velvalin.hzphcard.R;
 import com.velvalin.hzphcard.adapter.CardInfoAdapter;
 import com.velvalin.hzphcard.common.BaseActivity;
+import com.velvalin.hzphcard.common.ClientConstant;
 import com.velvalin.hzphcard.common.enum_model.CustomizeBuriedKeyEnum;
 import com.velvalin.hzphcard.common.util.CustomizeBuriedCollectionUtils;
 import com.velvalin.webservice.WBaseCallBack;
@@ -79,17 +80,17 @@ public class BankCardListActivity extends BaseActivity implements View.OnClickLi
         setTitle(title);
         //根据参数判断应该显示哪个界面
          switch (cardType){
-             case 1:
+             case ClientConstant.CARD_TYPE_BANK:
                  keyEnum=CustomizeBuriedKeyEnum.CARD_BANK_DETAIL;
                 hot = null;
                 topicId = null;
                  break;
-             case 2:
+             case ClientConstant.CARD_TYPE_TOPIC:
                  keyEnum=CustomizeBuriedKeyEnum.CARD_TOPIC_DETAIL;
                  hot = null;
                 bankId = null;
                  break;
-             case 3:
+             case ClientConstant.CARD_TYPE_HOT_CARD:
                  keyEnum=CustomizeBuriedKeyEnum.CARD_MORE_HOT_CARD_DETAIL;
                  topicId = null;
                  bankId = null;

@@ -145,7 +145,7 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                                 saveBuriedInfo(CustomizeBuriedKeyEnum.CARD_TOPIC,topic.getId().toString());
                         Intent intent = new Intent(mContext, BankCardListActivity.class);
                         intent.putExtra("MARK_TITLE",topic.getName());
-                        intent.putExtra("MARK_CARD_TYPE",2);
+                        intent.putExtra("MARK_CARD_TYPE",ClientConstant.CARD_TYPE_TOPIC);
                         intent.putExtra("MARK_TOPIC_ID",topic.getId());
                         startActivity(intent);
                     }
@@ -222,7 +222,7 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                             saveBuriedInfo(CustomizeBuriedKeyEnum.CARD_BANK,supportedBank.getId().toString());
                     Intent intent = new Intent(mContext, BankCardListActivity.class);
                     intent.putExtra("MARK_TITLE",supportedBank.getBank());
-                    intent.putExtra("MARK_CARD_TYPE",1);
+                    intent.putExtra("MARK_CARD_TYPE",ClientConstant.CARD_TYPE_BANK);
                     intent.putExtra("MARK_BANK_ID",supportedBank.getId());
                     startActivity(intent);
                 }
@@ -292,7 +292,7 @@ public class RegistrationCardActivity extends BaseActivity implements View.OnCli
                             saveBuriedInfo(CustomizeBuriedKeyEnum.CARD_MORE_HOT_CARD);
                     Intent intent = new Intent(mContext, BankCardListActivity.class);
                     intent.putExtra("MARK_TITLE",getString(R.string.hot_card));
-                    intent.putExtra("MARK_CARD_TYPE",3);
+                    intent.putExtra("MARK_CARD_TYPE",ClientConstant.CARD_TYPE_HOT_CARD);
                     startActivity(intent);
                 }
                 break;

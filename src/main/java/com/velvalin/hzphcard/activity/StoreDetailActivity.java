@@ -158,7 +158,7 @@ public class StoreDetailActivity extends BaseActivity {
                         } else {
                             Intent intent = new Intent(mContext, BankCardListActivity.class);
                             intent.putExtra("MARK_TITLE", bank.getName());
-                            intent.putExtra("MARK_CARD_TYPE", 1);
+                            intent.putExtra("MARK_CARD_TYPE", ClientConstant.CARD_TYPE_BANK);
                             intent.putExtra("MARK_BANK_ID", bank.getId());
                             startActivity(intent);
                         }
