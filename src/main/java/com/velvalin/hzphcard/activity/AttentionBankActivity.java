@@ -76,8 +76,7 @@ public class AttentionBankActivity extends BaseActivity {
                     // and clear() may empty it.
                     List<AttentionBankAdapter.BankInfo> switchList = new ArrayList<>();
                     for (AttentionBankAdapter.BankInfo info : items) {
-                        AttentionBankAdapter.BankInfo  item1 = AttentionBankAdapter.BankInfo.createBankInfo(info);
-                        switchList.add(item1);
+                        switchList.add(AttentionBankAdapter.BankInfo.createBankInfo(info));
                     }
                     adapter.clear();
                     adapter.addItems(switchList);
@@ -92,8 +91,7 @@ public class AttentionBankActivity extends BaseActivity {
 
                     List<AttentionBankAdapter.BankInfo> switchList = new ArrayList<>();
                     for (AttentionBankAdapter.BankInfo info : items) {
-                        AttentionBankAdapter.BankInfo  item1 = AttentionBankAdapter.BankInfo.createBankInfo(info);
-                        switchList.add(item1);
+                        switchList.add(AttentionBankAdapter.BankInfo.createBankInfo(info));
                     }
                     adapter.clear();
                     adapter.addItems(switchList);

@@ -170,8 +170,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener{
                 login();
                 break;
             case R.id.tv_view_protocol:
-                Intent intent2 = new Intent(mContext, PDFActivity.class);
-                startActivity(intent2);
+                startActivity(new Intent(mContext, PDFActivity.class));
                 break;
             case R.id.tv_agree_protocol:
                 break;
