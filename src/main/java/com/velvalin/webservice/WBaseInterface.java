@@ -121,15 +121,15 @@ public class WBaseInterface {
      * The parsed response always passes through manage.checkRes before it is returned.
      */
     protected <T extends BaseResponse> T getBeanFromRes(String str, Class<T> clz) {
-        BaseResponse res = jsonConverter.fromJson(str, clz);
+        T res = jsonConverter.fromJson(str, clz);
         manage.checkRes(res);
-        return (T) res;
+        return res;
     }
 
     protected <T extends BaseResponse> T getBeanFromRes(String str, Type clz) {
-        BaseResponse res = (BaseResponse) jsonConverter.fromJson(str, clz);
+        T res = jsonConverter.fromJson(str, clz);
         manage.checkRes(res);
-        return (T) res;
+        return res;
     }
 
 }
