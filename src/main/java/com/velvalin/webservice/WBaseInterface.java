@@ -64,10 +64,10 @@ public class WBaseInterface {
             ex.printStackTrace();
 
             try {
-                HttpException exx = (HttpException) ex;
-                BaseResponse baseResponse = getBaseResponse(exx.getResult());
+                HttpException httpException = (HttpException) ex;
+                BaseResponse baseResponse = getBaseResponse(httpException.getResult());
                 // Asking the user to log in again needs both HTTP 401 and a body resCode of -9002.
-                if ("401".equals(exx.getErrorCode()) && baseResponse.getResCode() == SYSTEM_TOKEN_EXPIRED) { //代表token过期
+                if ("401".equals(httpException.getErrorCode()) && baseResponse.getResCode() == SYSTEM_TOKEN_EXPIRED) { //代表token过期
                     if (invocationFuture.getCallback() != null) {
                         invocationFuture.getCallback().callback(false, true, null, "您的登录状态已过期，请重新登录", null);
                     }
