@@ -229,6 +229,6 @@ public class WebServiceManage {
      * are passed on to ResultTool.checkResult either way.
      */
     public void checkRes(BaseResponse result) {
-        ResultTool.checkResult(result != null && result.getResCode() != null && result.getResCode().intValue() == 0, result != null ? result.getResCode() : null, getResMsg(result));
+        ResultTool.checkResult(result != null && result.getResCode() != null && result.getResCode() == WBaseInterface.CODE_SCCUCSS, result != null ? result.getResCode() : null, getResMsg(result));
     }
 }
