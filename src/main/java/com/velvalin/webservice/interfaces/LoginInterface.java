@@ -58,7 +58,7 @@ public class LoginInterface extends WBaseInterface {
                     urlConnection.setRequestMethod("GET");
                     urlConnection.setRequestProperty("user-agent", userAgent);
                     // Only status 200 is read; any other status fails without touching the body.
-                    if (urlConnection.getResponseCode() == 200) {
+                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         InputStream in = urlConnection.getInputStream();
                         BufferedReader br = new BufferedReader(new InputStreamReader(in));
                         while ((read = br.readLine()) != null) {
