@@ -406,12 +406,12 @@ public class BankCardInterface extends WBaseInterface {
                     // receives the same leading flags it would get for a fresh result, so those
                     // flags cannot tell the two cases apart.
                     @Override
-                    public boolean onCache(ShopListResponse cardsResponse) {
-                        Log.e(TAG, "onCache" + cardsResponse);
-                        checkRes(cardsResponse);
+                    public boolean onCache(ShopListResponse shopListResponse) {
+                        Log.e(TAG, "onCache" + shopListResponse);
+                        checkRes(shopListResponse);
                         if (iFuture.getCallback() != null) {
                             iFuture.getCallback().callback(true,
-                                    false, cardsResponse.getResCode(), getResMsg(cardsResponse), cardsResponse);
+                                    false, shopListResponse.getResCode(), getResMsg(shopListResponse), shopListResponse);
                         }
                         return true;
                     }
@@ -478,11 +478,11 @@ public class BankCardInterface extends WBaseInterface {
         iFuture.setCancelable(
                 x.http().post(params, new Callback.CommonCallback<ShopActDetailListResponse>() {
                     @Override
-                    public void onSuccess(ShopActDetailListResponse shopListResponse) {
-                        checkRes(shopListResponse);
+                    public void onSuccess(ShopActDetailListResponse shopActDetailListResponse) {
+                        checkRes(shopActDetailListResponse);
                         if (iFuture.getCallback() != null) {
                             iFuture.getCallback().callback(true,
-                                    false, shopListResponse.getResCode(), getResMsg(shopListResponse), shopListResponse);
+                                    false, shopActDetailListResponse.getResCode(), getResMsg(shopActDetailListResponse), shopActDetailListResponse);
                         }
 
                     }
@@ -790,11 +790,11 @@ public class BankCardInterface extends WBaseInterface {
         iFuture.setCancelable(
                 x.http().post(params, new Callback.CommonCallback<ShopActDetailListResponse>() {
                     @Override
-                    public void onSuccess(ShopActDetailListResponse shopListResponse) {
-                        checkRes(shopListResponse);
+                    public void onSuccess(ShopActDetailListResponse shopActDetailListResponse) {
+                        checkRes(shopActDetailListResponse);
                         if (iFuture.getCallback() != null) {
                             iFuture.getCallback().callback(true,
-                                    false, shopListResponse.getResCode(), getResMsg(shopListResponse), shopListResponse);
+                                    false, shopActDetailListResponse.getResCode(), getResMsg(shopActDetailListResponse), shopActDetailListResponse);
                         }
 
                     }
