@@ -81,7 +81,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -119,7 +119,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -159,7 +159,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -208,7 +208,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -250,7 +250,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -295,7 +295,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -333,7 +333,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -433,7 +433,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -488,7 +488,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -526,7 +526,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -575,7 +575,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -615,7 +615,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -655,7 +655,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -744,7 +744,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -800,7 +800,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -842,7 +842,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -881,7 +881,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
