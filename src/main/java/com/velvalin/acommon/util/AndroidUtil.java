@@ -85,7 +85,7 @@ public final class AndroidUtil {
         String imei2 = null;
         try {
             TelephonyManager telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 imei1 = telephony.getImei(0);
                 imei2 = telephony.getImei(1);
             } else {
@@ -100,7 +100,7 @@ public final class AndroidUtil {
             WifiInfo connection = wifi.getConnectionInfo();
             wifiName = connection == null ? null : connection.getSSID();
         }
-        String phoneName = Build.VERSION.SDK_INT >= 25
+        String phoneName = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1
                 ? Settings.Global.getString(context.getContentResolver(), Settings.Global.DEVICE_NAME) : null;
         CharSequence appName = context.getApplicationInfo().loadLabel(context.getPackageManager());
         return new DeviceInfo(Build.BRAND, Build.MODEL, Build.VERSION.RELEASE,
