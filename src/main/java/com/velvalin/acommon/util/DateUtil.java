@@ -1,5 +1,7 @@
 package com.velvalin.acommon.util;
 
+import android.text.format.DateUtils;
+
 import java.util.Date;
 
 /**
@@ -26,7 +28,7 @@ public final class DateUtil {
         Date from = CommonUtil.stringToDate(start, CommonUtil.DATE_TIME_FORMAT);
         Date to = CommonUtil.stringToDate(end, CommonUtil.DATE_TIME_FORMAT);
         long millis = (to == null ? 0 : to.getTime()) - (from == null ? 0 : from.getTime());
-        long unitMillis = unit == MINUTE ? 60000L : unit == HOUR ? 3600000L : 86400000L;
+        long unitMillis = unit == MINUTE ? DateUtils.MINUTE_IN_MILLIS : unit == HOUR ? DateUtils.HOUR_IN_MILLIS : DateUtils.DAY_IN_MILLIS;
         return millis / unitMillis;
     }
 }
