@@ -79,7 +79,7 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
         // ownChildren is still 0 while the super constructor adds the spinner.
         if (content == null && ownChildren > 0 && getChildCount() > ownChildren) {
             content = getChildAt(ownChildren);
-            if (Build.VERSION.SDK_INT < 23) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 return; // only a pull up at the end loads more there
             }
             content.setOnScrollChangeListener(new View.OnScrollChangeListener() {
