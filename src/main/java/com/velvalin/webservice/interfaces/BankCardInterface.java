@@ -81,7 +81,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -119,7 +119,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -159,7 +159,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -208,7 +208,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -250,7 +250,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -295,7 +295,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -333,7 +333,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -406,12 +406,12 @@ public class BankCardInterface extends WBaseInterface {
                     // receives the same leading flags it would get for a fresh result, so those
                     // flags cannot tell the two cases apart.
                     @Override
-                    public boolean onCache(ShopListResponse cardsResponse) {
-                        Log.e(TAG, "onCache" + cardsResponse);
-                        checkRes(cardsResponse);
+                    public boolean onCache(ShopListResponse shopListResponse) {
+                        Log.e(TAG, "onCache" + shopListResponse);
+                        checkRes(shopListResponse);
                         if (iFuture.getCallback() != null) {
                             iFuture.getCallback().callback(true,
-                                    false, cardsResponse.getResCode(), getResMsg(cardsResponse), cardsResponse);
+                                    false, shopListResponse.getResCode(), getResMsg(shopListResponse), shopListResponse);
                         }
                         return true;
                     }
@@ -433,7 +433,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -478,17 +478,17 @@ public class BankCardInterface extends WBaseInterface {
         iFuture.setCancelable(
                 x.http().post(params, new Callback.CommonCallback<ShopActDetailListResponse>() {
                     @Override
-                    public void onSuccess(ShopActDetailListResponse shopListResponse) {
-                        checkRes(shopListResponse);
+                    public void onSuccess(ShopActDetailListResponse shopActDetailListResponse) {
+                        checkRes(shopActDetailListResponse);
                         if (iFuture.getCallback() != null) {
                             iFuture.getCallback().callback(true,
-                                    false, shopListResponse.getResCode(), getResMsg(shopListResponse), shopListResponse);
+                                    false, shopActDetailListResponse.getResCode(), getResMsg(shopActDetailListResponse), shopActDetailListResponse);
                         }
 
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -526,7 +526,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -575,7 +575,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -615,7 +615,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -655,7 +655,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -744,7 +744,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -790,17 +790,17 @@ public class BankCardInterface extends WBaseInterface {
         iFuture.setCancelable(
                 x.http().post(params, new Callback.CommonCallback<ShopActDetailListResponse>() {
                     @Override
-                    public void onSuccess(ShopActDetailListResponse shopListResponse) {
-                        checkRes(shopListResponse);
+                    public void onSuccess(ShopActDetailListResponse shopActDetailListResponse) {
+                        checkRes(shopActDetailListResponse);
                         if (iFuture.getCallback() != null) {
                             iFuture.getCallback().callback(true,
-                                    false, shopListResponse.getResCode(), getResMsg(shopListResponse), shopListResponse);
+                                    false, shopActDetailListResponse.getResCode(), getResMsg(shopActDetailListResponse), shopActDetailListResponse);
                         }
 
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -842,7 +842,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
@@ -881,7 +881,7 @@ public class BankCardInterface extends WBaseInterface {
                     }
 
                     @Override
-                    public void onError(Throwable throwable, boolean b) {
+                    public void onError(Throwable throwable, boolean isOnCallback) {
                         errorCatch(iFuture, throwable);
                     }
 
