@@ -291,9 +291,9 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
                     WebServiceManage.self().getBankCardInterface().getBankCardGatherInfoNew().
                             setCallback(new WBaseCallBack<BankCardGatherInfoNewResponse>() {
                                 @Override
-                                public void callback(boolean success, boolean state, Integer errorCode,
+                                public void callback(boolean success, boolean reLogin, Integer errorCode,
                                                      String errorMsg, BankCardGatherInfoNewResponse response) {
-                                    if (!checkErrorCode(state, errorCode, errorMsg)) {
+                                    if (!checkErrorCode(reLogin, errorCode, errorMsg)) {
                                         hideLoading();
                                         if (finishRequestListener != null) {
                                             finishRequestListener.finishRequestFail();
@@ -355,11 +355,11 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
 
                                                                                             @Override
                                                                                             public void callback(boolean success,
-                                                                                                                 boolean state,
+                                                                                                                 boolean reLogin,
                                                                                                                  Integer errorCode,
                                                                                                                  String errorMsg,
                                                                                                                  BooleanResponse response) {
-                                                                                                if (!checkErrorCode(state, errorCode, errorMsg)) {
+                                                                                                if (!checkErrorCode(reLogin, errorCode, errorMsg)) {
                                                                                                     hideLoading();
                                                                                                     return;
                                                                                                 }
@@ -507,11 +507,11 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
 
                         @Override
                         public void callback(boolean success,
-                                             boolean state,
+                                             boolean reLogin,
                                              Integer errorCode,
                                              String errorMsg,
                                              BooleanResponse response) {
-                            if (!checkErrorCode(state, errorCode, errorMsg)) {
+                            if (!checkErrorCode(reLogin, errorCode, errorMsg)) {
                                 hideLoading();
                                 return;
                             }

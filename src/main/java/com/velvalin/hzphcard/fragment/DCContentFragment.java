@@ -83,11 +83,11 @@ public class DCContentFragment extends BaseFragment implements View.OnClickListe
     protected void loadData() {
         WebServiceManage.self().getLoanMarketInterface().loanProduct(getProductType(), getQueryType()).setCallback(new WBaseCallBack<LoanMarketProductInfoResponse>() {
             @Override
-            public void callback(boolean b, boolean isCodeOk, Integer errorCode, String codeMsg, LoanMarketProductInfoResponse rsp) {
+            public void callback(boolean isSuccess, boolean reLogin, Integer errorCode, String codeMsg, LoanMarketProductInfoResponse rsp) {
                 if (!isAdded()) {
                     return;
                 }
-                boolean loaded = b && rsp != null && rsp.getData() != null;
+                boolean loaded = isSuccess && rsp != null && rsp.getData() != null;
                 ll_net_error.setVisibility(loaded ? View.GONE : View.VISIBLE);
                 lv_loan_product.setVisibility(loaded ? View.VISIBLE : View.GONE);
                 if (loaded) {
@@ -115,12 +115,12 @@ public class DCContentFragment extends BaseFragment implements View.OnClickListe
         showLoading();
         WebServiceManage.self().getLoginInterface().checkAccessToken().setCallback(new WBaseCallBack<BooleanResponse>() {
             @Override
-            public void callback(boolean b, boolean isCodeOk, Integer errorCode, String codeMsg, BooleanResponse rsp) {
+            public void callback(boolean isSuccess, boolean reLogin, Integer errorCode, String codeMsg, BooleanResponse rsp) {
                 hideLoading();
-                if (!checkErrorCode(isCodeOk, errorCode, codeMsg)) {
+                if (!checkErrorCode(reLogin, errorCode, codeMsg)) {
                     return;
                 }
-                if (b && rsp.getData()) {
+                if (isSuccess && rsp.getData()) {
                     Intent intent = new Intent(mContext, HtmlActivity.class);
                     intent.putExtra("MARK_URL", url);
                     intent.putExtra("MARK_SHOW_TITLE", true);

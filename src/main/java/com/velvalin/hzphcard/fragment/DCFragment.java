@@ -309,8 +309,8 @@ public class DCFragment extends BaseFragment implements View.OnClickListener {
     private void loadLoanMarketData() {
         WebServiceManage.self().getLoanMarketInterface().getMainContentInfo().setCallback(new WBaseCallBack<LoanMarketMainContentInfoResponse>() {
             @Override
-            public void callback(boolean b, boolean isCodeOk, Integer errorCode, String codeMsg, final LoanMarketMainContentInfoResponse rsp) {
-                if (b && null != rsp) {
+            public void callback(boolean isSuccess, boolean reLogin, Integer errorCode, String codeMsg, final LoanMarketMainContentInfoResponse rsp) {
+                if (isSuccess && null != rsp) {
                     final LoanMarketMainContentInfo data = rsp.getData();
                     if (null != data) {
                         // 背景图
@@ -496,12 +496,12 @@ public class DCFragment extends BaseFragment implements View.OnClickListener {
             showLoading();
             WebServiceManage.self().getLoginInterface().checkAccessToken().setCallback(new WBaseCallBack<BooleanResponse>() {
                 @Override
-                public void callback(boolean b, boolean isCodeOk, Integer errorCode, String codeMsg, BooleanResponse rsp) {
-                    if (!checkErrorCode(isCodeOk, errorCode, codeMsg)) {
+                public void callback(boolean isSuccess, boolean reLogin, Integer errorCode, String codeMsg, BooleanResponse rsp) {
+                    if (!checkErrorCode(reLogin, errorCode, codeMsg)) {
                         hideLoading();
                         return;
                     }
-                    if (b && rsp.getData()) {
+                    if (isSuccess && rsp.getData()) {
                         Intent intent = new Intent(mContext, HtmlActivity.class);
                         intent.putExtra("MARK_URL", url);
                         intent.putExtra("MARK_SHOW_TITLE", true);

@@ -139,11 +139,11 @@ public class MeFragment extends BaseFragment implements View.OnClickListener {
             showLoading();
             WebServiceManage.self().getLoginInterface().checkAccessToken().setCallback(new WBaseCallBack<BooleanResponse>() {
                 @Override
-                public void callback(boolean isSuccess, boolean haveToken, Integer errorCode,
+                public void callback(boolean isSuccess, boolean reLogin, Integer errorCode,
                                      String errorMsg, BooleanResponse response) {
                     // On a failed error check the loading indicator is still hidden, and no page
                     // opens.
-                    if (!checkErrorCode(haveToken, errorCode, errorMsg)) {
+                    if (!checkErrorCode(reLogin, errorCode, errorMsg)) {
                         hideLoading();
                         return;
                     }

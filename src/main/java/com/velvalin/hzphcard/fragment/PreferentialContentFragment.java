@@ -333,7 +333,7 @@ public class PreferentialContentFragment extends LazyLoadFragment {
                 getFilterShopList(latitude, longitude, limit, currentPage, ClientConstant.BUSINESS_CIRCLE_ID, ClientConstant.CITY_ID, mTag, ClientConstant.BANK_IDS, ClientConstant.KEYWORDS)
                 .setCallback(new WBaseCallBack<ShopListResponse>() {
                     @Override
-                    public void callback(boolean success, boolean b1, Integer integer, String s, ShopListResponse shopListResponse) {
+                    public void callback(boolean success, boolean reLogin, Integer errorCode, String msg, ShopListResponse shopListResponse) {
                         if (success && shopListResponse != null) {
                             double v = (System.currentTimeMillis() - l) / 1000.0;
                             Log.e(TAG, "getFilterShopList: 耗时:" + v + "s");
@@ -403,7 +403,7 @@ public class PreferentialContentFragment extends LazyLoadFragment {
                 getFilterShopList(latitude, longitude, limit, currentPage, ClientConstant.BUSINESS_CIRCLE_ID, ClientConstant.CITY_ID, mTag, ClientConstant.BANK_IDS, ClientConstant.KEYWORDS)
                 .setCallback(new WBaseCallBack<ShopListResponse>() {
                     @Override
-                    public void callback(boolean success, boolean b1, Integer integer, String s, ShopListResponse shopListResponse) {
+                    public void callback(boolean success, boolean reLogin, Integer errorCode, String msg, ShopListResponse shopListResponse) {
                         if (success && shopListResponse != null) {
                             lv_preferential_info.setVisibility(View.VISIBLE);
                             ll_net_error.setVisibility(View.GONE);

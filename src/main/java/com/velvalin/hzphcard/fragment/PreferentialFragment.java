@@ -348,8 +348,8 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
                 // ClientConstant.CITY_ID.
                 WebServiceManage.self().getBankCardInterface().getFilterCityAndBankList(ClientConstant.CITY_ID).setCallback(new WBaseCallBack<FilterCityAndBankListResponse>() {
                     @Override
-                    public void callback(boolean isSuc, boolean isCancelled, Integer apiReturnCode, String message, FilterCityAndBankListResponse mo) {
-                        if (!checkErrorCode(isCancelled, apiReturnCode, message)) return;
+                    public void callback(boolean isSuc, boolean reLogin, Integer apiReturnCode, String message, FilterCityAndBankListResponse mo) {
+                        if (!checkErrorCode(reLogin, apiReturnCode, message)) return;
                         if (isSuc && mo != null) {
                             FilterCityAndBankListInfo data = mo.getData();
                             if (data != null) {
@@ -621,10 +621,10 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
 
         WebServiceManage.self().getBankCardInterface().getActCategoryList().setCallback(new WBaseCallBack<ActCategoryListResponse>() {
             @Override
-            public void callback(boolean isSuc, boolean isCancelled, Integer apiReturnCode, String message, ActCategoryListResponse mo) {
+            public void callback(boolean isSuc, boolean reLogin, Integer apiReturnCode, String message, ActCategoryListResponse mo) {
                 // On an error code the spinner is closed with hideLoading; every other path ends
                 // with forceHideLoading.
-                if (!checkErrorCode(isCancelled, apiReturnCode, message)) {
+                if (!checkErrorCode(reLogin, apiReturnCode, message)) {
                     hideLoading();
                     return;
                 }
@@ -711,8 +711,8 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
             showLoading();
             WebServiceManage.self().getLoginInterface().checkAccessToken().setCallback(new WBaseCallBack<BooleanResponse>() {
                 @Override
-                public void callback(boolean isSuc, boolean isCancelled, Integer rspCode, String msg, BooleanResponse mo) {
-                    if (!checkErrorCode(isCancelled, rspCode, msg)) {
+                public void callback(boolean isSuc, boolean reLogin, Integer rspCode, String msg, BooleanResponse mo) {
+                    if (!checkErrorCode(reLogin, rspCode, msg)) {
                         mPopupWindow.dismiss();
                         mPopupWindow = null;
                         hideLoading();
@@ -729,7 +729,7 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
                         if (flag) {
                             WebServiceManage.self().getBankCardInterface().getUserFocusedBankList(ClientConstant.CURRENT_USER_ID).setCallback(new WBaseCallBack<UserFocusedBankListResponse>() {
                                 @Override
-                                public void callback(boolean isSuc, boolean isCancelled, Integer apiReturnCode, String message, UserFocusedBankListResponse mo) {
+                                public void callback(boolean isSuc, boolean reLogin, Integer apiReturnCode, String message, UserFocusedBankListResponse mo) {
                                     if (isSuc && mo != null) {
                                         focusedBankIds = new ArrayList<>();
                                         if (mo.getData() != null) {

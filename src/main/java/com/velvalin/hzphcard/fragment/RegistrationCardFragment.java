@@ -269,11 +269,11 @@ public class RegistrationCardFragment extends BaseFragment implements View.OnCli
         WebServiceManage.self().getBankCardInterface().getBankCardGatherInfo().setCallback(new WBaseCallBack
                 <BankCardGatherInfoResponse>() {
             @Override
-            public void callback(boolean isSuccess, boolean isLogin, Integer statusCode, String errMsg,
+            public void callback(boolean isSuccess, boolean reLogin, Integer statusCode, String errMsg,
                                  BankCardGatherInfoResponse response) {
                 // When checkErrorCode rejects the result, the loading indicator is hidden and a
                 // pull refresh ends as failed; the error panel is not touched.
-                if (!checkErrorCode(isLogin, statusCode, errMsg)) {
+                if (!checkErrorCode(reLogin, statusCode, errMsg)) {
                     if (finishRequestListener != null) {
                         finishRequestListener.finishRequestFail();
                     }
@@ -330,9 +330,9 @@ public class RegistrationCardFragment extends BaseFragment implements View.OnCli
             WebServiceManage.self().getLoginInterface().checkAccessToken().setCallback(new WBaseCallBack
                     <BooleanResponse>() {
                 @Override
-                public void callback(boolean isSuccess, boolean isLogin, Integer statusCode, String errMsg,
+                public void callback(boolean isSuccess, boolean reLogin, Integer statusCode, String errMsg,
                                      BooleanResponse response) {
-                    if (!checkErrorCode(isLogin, statusCode, errMsg)) {
+                    if (!checkErrorCode(reLogin, statusCode, errMsg)) {
                         hideLoading();
                         return;
                     }
