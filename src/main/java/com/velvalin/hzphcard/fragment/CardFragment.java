@@ -137,7 +137,7 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
         lv_hot_card.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                HotCardInfoAdapter.CardInfo item = (HotCardInfoAdapter.CardInfo) hotCardInfoAdapter.getItem(i);
+                HotCardInfoAdapter.CardInfo item = hotCardInfoAdapter.getItem(i);
                 if (item != null) {
                     if (!ClientConstant.enabled) {
                         CustomizeBuriedCollectionUtils.saveBuriedInfo(CustomizeBuriedKeyEnum.HOME_HOT_CARD, item.getId().toString(), item.getCardUrl());

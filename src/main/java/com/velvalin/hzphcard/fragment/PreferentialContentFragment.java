@@ -138,7 +138,7 @@ public class PreferentialContentFragment extends LazyLoadFragment {
         lv_preferential_info.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                PreferentialInfoAdapter.PreferentialInfo item = (PreferentialInfoAdapter.PreferentialInfo) infoAdapter.getItem(i);
+                PreferentialInfoAdapter.PreferentialInfo item = infoAdapter.getItem(i);
                 if (item != null) {
                     Log.e(TAG, "onItemClick");
                     CustomizeBuriedCollectionUtils.saveBuriedInfo(CustomizeBuriedKeyEnum.PREFER_ITEM);
@@ -289,7 +289,7 @@ public class PreferentialContentFragment extends LazyLoadFragment {
                         // Single quotes are doubled because the name is placed inside a quoted
                         // where-clause literal.
                         String cityName = city.replace("市", "");
-                        CityInfo cityInfo = (CityInfo) DbUtilsMange.getBean(CityInfo.class, "cityName='" + cityName.replace("'", "''") + "'");
+                        CityInfo cityInfo = DbUtilsMange.getBean(CityInfo.class, "cityName='" + cityName.replace("'", "''") + "'");
                         if (cityInfo != null) {
                             Log.e(TAG, "定位城市匹配成功");
                             // Only a city found in the local table updates the stored coordinates

@@ -414,7 +414,7 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Single choice: tapping the selected district does nothing, so it is cleared only
                 // by tapping "全城".
-                BusinessDistrictAdapter.BusinessDistrict item = (BusinessDistrictAdapter.BusinessDistrict) businessDistrictAdapter.getItem(position);
+                BusinessDistrictAdapter.BusinessDistrict item = businessDistrictAdapter.getItem(position);
                 if (item.isSelected()) {
                     return;
                 }
@@ -460,7 +460,7 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BankAdapter.BankInfo item = (BankAdapter.BankInfo) bankAdapter.getItem(position);
+                BankAdapter.BankInfo item = bankAdapter.getItem(position);
                 if (item != null) {
                     // Id -2 marks the blank filler cells, which ignore taps. Id -1 is "我的银行",
                     // which needs a login check.
@@ -749,7 +749,7 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
                         } else {
                             // Can be null when nothing was cached; loadBank skips the focused-bank
                             // step in that case.
-                            focusedBankIds = (List<Integer>) JsonInfo.getBean(ClientConstant.CURRENT_USERNAME, JsonInfo.JsonType.ATTENTION_BANK_IDS, new TypeToken<List<Integer>>() {
+                            focusedBankIds = JsonInfo.getBean(ClientConstant.CURRENT_USERNAME, JsonInfo.JsonType.ATTENTION_BANK_IDS, new TypeToken<List<Integer>>() {
                             }.getType());
                             loadBank(bankInfo);
                         }

@@ -100,7 +100,7 @@ public class RegistrationCardFragment extends BaseFragment implements View.OnCli
         gv_topic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                TopicAdapter.Topic item = (TopicAdapter.Topic) topicAdapter.getItem(position);
+                TopicAdapter.Topic item = topicAdapter.getItem(position);
                 if (item != null) {
                     BuriedInfoCollectionUtils.saveBuriedInfo(mContext, KeyEnum.CARD_TOPIC.getValue() + item
                             .getId());
@@ -118,7 +118,7 @@ public class RegistrationCardFragment extends BaseFragment implements View.OnCli
         lv_hot_card.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                HotCardInfoAdapter.CardInfo item = (HotCardInfoAdapter.CardInfo) hotCardInfoAdapter.getItem(position);
+                HotCardInfoAdapter.CardInfo item = hotCardInfoAdapter.getItem(position);
                 if (item != null) {
                     checkLogin(item.getCardUrl(), "办卡页面");
                     // Only the first three positions log a top-N event. Later positions still open
@@ -173,7 +173,7 @@ public class RegistrationCardFragment extends BaseFragment implements View.OnCli
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.e(TAG, "position：" + position);
-                SupportedBankAdapter.SupportedBank item = (SupportedBankAdapter.SupportedBank) supportedBankAdapter.getItem(position);
+                SupportedBankAdapter.SupportedBank item = supportedBankAdapter.getItem(position);
                 Log.e(TAG, "onItemClick: " + item.toString());
                 // Id -1 marks the placeholder cell that pads an odd bank count, so taps on it do
                 // nothing.

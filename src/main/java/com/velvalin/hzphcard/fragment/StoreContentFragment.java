@@ -84,7 +84,7 @@ public class StoreContentFragment extends LazyLoadFragment {
     protected void initView() {
         // act must already be in the arguments from newInstance, or this line throws.
         Log.e(TAG, "initView: " + act.getId());
-        v_space = (View) findViewById(R.id.v_space);
+        v_space = findViewById(R.id.v_space);
 
         tv_distance = (TextView) findViewById(R.id.tv_distance);
         tv_title = (TextView) findViewById(R.id.tv_title);
