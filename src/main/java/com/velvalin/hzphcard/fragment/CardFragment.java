@@ -1,5 +1,6 @@
 package com.velvalin.hzphcard.fragment;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -103,8 +104,8 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void init() {
-        permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"};
+        permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
         hotCardInfoAdapter = new HotCardInfoAdapter(mContext);
         hotcards = Collections.emptyList();
         keplerAttachParameter = new KeplerAttachParameter();

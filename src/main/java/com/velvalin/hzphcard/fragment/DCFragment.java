@@ -134,7 +134,7 @@ public class DCFragment extends BaseFragment implements View.OnClickListener {
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 Log.e(TAG, "onReceivedError Description: " + error.getDescription());
                 Log.e(TAG, "onReceivedError ErrorCode: " + error.getErrorCode());
-                if (request.isForMainFrame() && error.getErrorCode() != -6) {// -6 is WebViewClient.ERROR_CONNECT
+                if (request.isForMainFrame() && error.getErrorCode() != WebViewClient.ERROR_CONNECT) {
                     ll_net_error.setVisibility(View.VISIBLE);
                 }
                 super.onReceivedError(view, request, error);

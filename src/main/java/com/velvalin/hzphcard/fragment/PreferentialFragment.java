@@ -2,6 +2,7 @@ package com.velvalin.hzphcard.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -339,9 +341,9 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.ll_city_select:
                 Intent intent = new Intent(mContext, CitySelectActivity.class);
-                // Request code 100 is matched in onActivityResult. The chosen city is read from
+                // REQUEST_SELECT_CITY is matched in onActivityResult. The chosen city is read from
                 // ClientConstant, not from the result intent.
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, ClientConstant.REQUEST_SELECT_CITY);
                 break;
             case R.id.ll_filter:
                 // Filter options are fetched again on every tap, for the current
@@ -382,7 +384,7 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(TAG, "onActivityResult: ");
         // resultCode is not checked, so cancelling the city picker also runs setCityInfo.
-        if (requestCode == 100) {
+        if (requestCode == ClientConstant.REQUEST_SELECT_CITY) {
             setCityInfo();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -573,12 +575,12 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        // Width is the screen width minus 34dp; height -1 is MATCH_PARENT.
-        mPopupWindow = new PopupWindow(mContentView, width - DensityUtil.dp2px(34f), -1);
+        // Width is the screen width minus 34dp; the height matches the parent.
+        mPopupWindow = new PopupWindow(mContentView, width - DensityUtil.dp2px(34f), ViewGroup.LayoutParams.MATCH_PARENT);
         // Focusable, with a background and outside touch enabled, so a tap outside or back
         // dismisses it. That path also runs search(), but bank choices are not applied.
         mPopupWindow.setFocusable(true);
-        mPopupWindow.setBackgroundDrawable(new PaintDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
         mPopupWindow.setAnimationStyle(R.style.popwindow_anim_style);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {

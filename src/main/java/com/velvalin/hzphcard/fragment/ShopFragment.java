@@ -98,9 +98,9 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
             public void onReceivedError(WebView view, final WebResourceRequest request, WebResourceError error) {
                 Log.e(TAG, "onReceivedError Description: " + error.getDescription());
                 Log.e(TAG, "onReceivedError ErrorCode: " + error.getErrorCode());
-                // Every error of the page itself except code -6 shows the error view; a failed
+                // Every error of the page itself except ERROR_CONNECT shows the error view; a failed
                 // sub-resource, such as one image, leaves the page shown.
-                if (request.isForMainFrame() && error.getErrorCode() != -6) {
+                if (request.isForMainFrame() && error.getErrorCode() != WebViewClient.ERROR_CONNECT) {
                     ll_net_error.setVisibility(View.VISIBLE);
                 }
                 super.onReceivedError(view, request, error);
@@ -124,7 +124,7 @@ public class ShopFragment extends BaseFragment implements View.OnClickListener {
         //缩放至屏幕的大小
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // Page scripts reach the bridge by this exact name, so it must match the name the page
