@@ -137,8 +137,8 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
         lv_hot_card.setAdapter(hotCardInfoAdapter);
         lv_hot_card.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                HotCardInfoAdapter.CardInfo item = hotCardInfoAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                HotCardInfoAdapter.CardInfo item = hotCardInfoAdapter.getItem(position);
                 if (item != null) {
                     if (!ClientConstant.enabled) {
                         CustomizeBuriedCollectionUtils.saveBuriedInfo(CustomizeBuriedKeyEnum.HOME_HOT_CARD, item.getId().toString(), item.getCardUrl());
@@ -421,8 +421,8 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
                                                         @Override
                                                         public void onLoading(long total, long current, boolean isDownloading) {
                                                             Log.e(TAG, "onLoading: current：" + current + " total：" + total);
-                                                            int i = (int) (current * 100 / total);
-                                                            progressBar.setProgress(i);
+                                                            int progress = (int) (current * 100 / total);
+                                                            progressBar.setProgress(progress);
                                                         }
 
                                                         @Override

@@ -137,8 +137,8 @@ public class PreferentialContentFragment extends LazyLoadFragment {
         lv_preferential_info.setAdapter(infoAdapter);
         lv_preferential_info.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                PreferentialInfoAdapter.PreferentialInfo item = infoAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                PreferentialInfoAdapter.PreferentialInfo item = infoAdapter.getItem(position);
                 if (item != null) {
                     Log.e(TAG, "onItemClick");
                     CustomizeBuriedCollectionUtils.saveBuriedInfo(CustomizeBuriedKeyEnum.PREFER_ITEM);
@@ -318,7 +318,7 @@ public class PreferentialContentFragment extends LazyLoadFragment {
     }
 
     private void loadMore() {
-        final long l = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         Double longitude = ClientConstant.LONGITUDE;
         Double latitude = ClientConstant.LATITUDE;
         // When the selected city differs from the located city, -1.0 is sent for both coordinates
@@ -335,8 +335,8 @@ public class PreferentialContentFragment extends LazyLoadFragment {
                     @Override
                     public void callback(boolean success, boolean reLogin, Integer errorCode, String msg, ShopListResponse shopListResponse) {
                         if (success && shopListResponse != null) {
-                            double v = (System.currentTimeMillis() - l) / 1000.0;
-                            Log.e(TAG, "getFilterShopList: 耗时:" + v + "s");
+                            double seconds = (System.currentTimeMillis() - startTime) / 1000.0;
+                            Log.e(TAG, "getFilterShopList: 耗时:" + seconds + "s");
                             lv_preferential_info.setVisibility(View.VISIBLE);
                             ll_net_error.setVisibility(View.GONE);
                             ShopInfo data = shopListResponse.getData();
@@ -349,8 +349,8 @@ public class PreferentialContentFragment extends LazyLoadFragment {
                                 haveNextPage = data.getHaveNextPage() == null ? false : data.getHaveNextPage();
                                 if (brandList != null && brandList.size() > 0) {
                                     lv_preferential_info.setVisibility(View.VISIBLE);
-                                    for (ShopInfo.BrandListBean e : brandList) {
-                                        List<ShopInfo.BankListBean> bank_act_simple_list = e.getBank_act_simple_list();
+                                    for (ShopInfo.BrandListBean brand : brandList) {
+                                        List<ShopInfo.BankListBean> bank_act_simple_list = brand.getBank_act_simple_list();
                                         List<PreferentialInfoAdapter.PreferentialInfo.Info> infos = null;
                                         if (bank_act_simple_list != null && bank_act_simple_list.size() > 0) {
                                             infos = new ArrayList<>();
@@ -366,7 +366,7 @@ public class PreferentialContentFragment extends LazyLoadFragment {
                                         }
                                         // Rows are appended to the existing ones; only the
                                         // first-page path clears the adapter.
-                                        infoAdapter.addItem(new PreferentialInfoAdapter.PreferentialInfo(e.getId(), e.getBrand_id(), e.getLogo_small(), e.getName(), e.getUser_distance(), e.getUser_distance_type(), infos));
+                                        infoAdapter.addItem(new PreferentialInfoAdapter.PreferentialInfo(brand.getId(), brand.getBrand_id(), brand.getLogo_small(), brand.getName(), brand.getUser_distance(), brand.getUser_distance_type(), infos));
                                     }
                                     infoAdapter.notifyDataSetChanged();
                                 }
@@ -398,7 +398,7 @@ public class PreferentialContentFragment extends LazyLoadFragment {
             iFuture.cancelTask();
             iFuture = null;
         }
-        final long l = System.currentTimeMillis();
+        final long startTime = System.currentTimeMillis();
         iFuture = WebServiceManage.self().getBankCardInterface().
                 getFilterShopList(latitude, longitude, limit, currentPage, ClientConstant.BUSINESS_CIRCLE_ID, ClientConstant.CITY_ID, mTag, ClientConstant.BANK_IDS, ClientConstant.KEYWORDS)
                 .setCallback(new WBaseCallBack<ShopListResponse>() {
@@ -419,8 +419,8 @@ public class PreferentialContentFragment extends LazyLoadFragment {
                                     // An empty result keeps the old rows and shows the not-found
                                     // view in place of the list.
                                     infoAdapter.clear();
-                                    for (ShopInfo.BrandListBean e : brandList) {
-                                        List<ShopInfo.BankListBean> bank_act_simple_list = e.getBank_act_simple_list();
+                                    for (ShopInfo.BrandListBean brand : brandList) {
+                                        List<ShopInfo.BankListBean> bank_act_simple_list = brand.getBank_act_simple_list();
                                         List<PreferentialInfoAdapter.PreferentialInfo.Info> infos = null;
                                         if (bank_act_simple_list != null && bank_act_simple_list.size() > 0) {
                                             infos = new ArrayList<>();
@@ -434,7 +434,7 @@ public class PreferentialContentFragment extends LazyLoadFragment {
                                                 infos.add(new PreferentialInfoAdapter.PreferentialInfo.Info(bankName, bankListBean.getAct_title()));
                                             }
                                         }
-                                        infoAdapter.addItem(new PreferentialInfoAdapter.PreferentialInfo(e.getId(), e.getBrand_id(), e.getLogo_small(), e.getName(), e.getUser_distance(), e.getUser_distance_type(), infos));
+                                        infoAdapter.addItem(new PreferentialInfoAdapter.PreferentialInfo(brand.getId(), brand.getBrand_id(), brand.getLogo_small(), brand.getName(), brand.getUser_distance(), brand.getUser_distance_type(), infos));
                                     }
                                     infoAdapter.notifyDataSetChanged();
 
@@ -454,8 +454,8 @@ public class PreferentialContentFragment extends LazyLoadFragment {
                                     nsv_no_found.setVisibility(View.VISIBLE);
                                 }
                             }
-                            double v = (System.currentTimeMillis() - l) / 1000.0;
-                            Log.e(TAG, "getFilterShopList: 耗时:" + v + "s");
+                            double seconds = (System.currentTimeMillis() - startTime) / 1000.0;
+                            Log.e(TAG, "getFilterShopList: 耗时:" + seconds + "s");
                             if (finishRequestListener != null) {
                                 finishRequestListener.finishRequestSuccess();
                             }

@@ -727,8 +727,8 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
                         // Defaults to true, so the first time focused banks come from the server.
                         // They are then cached per username and the flag is cleared, and later
                         // taps read the cache.
-                        Boolean flag = SharedPreferenceUtil.getSharedPreBoolean(mContext, "SHARED_PREFERENCES_RELOAD_ATTENTION_BANK", true);
-                        if (flag) {
+                        Boolean reloadAttentionBank = SharedPreferenceUtil.getSharedPreBoolean(mContext, "SHARED_PREFERENCES_RELOAD_ATTENTION_BANK", true);
+                        if (reloadAttentionBank) {
                             WebServiceManage.self().getBankCardInterface().getUserFocusedBankList(ClientConstant.CURRENT_USER_ID).setCallback(new WBaseCallBack<UserFocusedBankListResponse>() {
                                 @Override
                                 public void callback(boolean isSuc, boolean reLogin, Integer apiReturnCode, String message, UserFocusedBankListResponse mo) {
@@ -784,8 +784,8 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             List<BankAdapter.BankInfo> temp = new ArrayList<>();
-            for (BankAdapter.BankInfo bankInfo1 : bankInfos) {
-                temp.add(BankAdapter.BankInfo.createBankInfo(bankInfo1));
+            for (BankAdapter.BankInfo item : bankInfos) {
+                temp.add(BankAdapter.BankInfo.createBankInfo(item));
             }
             bankAdapter.clear();
             bankAdapter.addItems(temp);
@@ -801,8 +801,8 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             List<BankAdapter.BankInfo> temp = new ArrayList<>();
-            for (BankAdapter.BankInfo bankInfo1 : bankInfos) {
-                temp.add(BankAdapter.BankInfo.createBankInfo(bankInfo1));
+            for (BankAdapter.BankInfo item : bankInfos) {
+                temp.add(BankAdapter.BankInfo.createBankInfo(item));
             }
             bankAdapter.clear();
             bankAdapter.addItems(temp);

@@ -122,13 +122,13 @@ public class StoreContentFragment extends LazyLoadFragment {
      * rotation or process death has them too. act must be non-null; shops may be null or empty.
      */
     public static StoreContentFragment newInstance(ShopActDetailInfo.Act act, List<ShopActDetailInfo.Shop> shops, boolean showSpace) {
-        StoreContentFragment storeActivity = new StoreContentFragment();
+        StoreContentFragment fragment = new StoreContentFragment();
         Bundle args = new Bundle();
         args.putSerializable("MARK_ACT", act);
         args.putSerializable("MARK_SHOPS", (Serializable) shops);
         args.putBoolean("MARK_SHOW_SPACE", showSpace);
-        storeActivity.setArguments(args);
-        return storeActivity;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     /**
@@ -145,14 +145,14 @@ public class StoreContentFragment extends LazyLoadFragment {
      * listener is replaced or set to null.
      */
     public void reload() {
-        List<ShopActDetailInfo.Discount> discount = act.getDiscount();
+        List<ShopActDetailInfo.Discount> discounts = act.getDiscount();
         fl_tags.removeAllViews();
-        if (discount != null && discount.size() > 0) {
-            for (ShopActDetailInfo.Discount discount1 : discount) {
+        if (discounts != null && discounts.size() > 0) {
+            for (ShopActDetailInfo.Discount discount : discounts) {
                 View view = inflater.inflate(R.layout.content_act_tag, null);
 
                 TextView card_tag = (TextView) view.findViewById(R.id.tv_card_tag);
-                card_tag.setText(discount1.getName());
+                card_tag.setText(discount.getName());
 
                 fl_tags.addView(view);
             }
@@ -273,9 +273,9 @@ public class StoreContentFragment extends LazyLoadFragment {
          * Returns an empty placeholder at once and fills it when the image finishes loading.
          */
         @Override
-        public Drawable getDrawable(String s) {
+        public Drawable getDrawable(String source) {
             final URLDrawable urlDrawable = new URLDrawable();
-            ImageLoader.getInstance().loadImage(s, new SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(source, new SimpleImageLoadingListener() {
                 @Override
                 public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                     urlDrawable.bitmap = loadedImage;
