@@ -54,16 +54,15 @@ public class DiscountStoreAdapter extends BaseAdapterEx<DiscountStoreAdapter.Dis
                 holder.iv_call_phone.setOnClickListener(null);
             } else {
                 holder.iv_call_phone.setImageResource(R.mipmap.icon_phone);
-                // Final copy for the anonymous listener. The listener is replaced on every rebind,
-                // so at click time clickHolder.bean is the store bound here.
-                final ViewHolder clickHolder = holder;
+                // The listener is replaced on every rebind, so at click time holder.bean is the
+                // store bound here.
                 holder.iv_call_phone.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // callPhone may be null, e.g. when the no-argument constructor is used;
                         // the tap then does nothing.
                         if (bean.callPhone != null) {
-                            bean.callPhone.call(clickHolder.bean.phone);
+                            bean.callPhone.call(holder.bean.phone);
                         }
                     }
                 });
