@@ -1,5 +1,6 @@
 package com.velvalin.hzphcard.fragment;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -103,8 +104,8 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void init() {
-        permissions = new String[]{"android.permission.READ_EXTERNAL_STORAGE",
-                "android.permission.WRITE_EXTERNAL_STORAGE"};
+        permissions = new String[]{Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE};
         hotCardInfoAdapter = new HotCardInfoAdapter(mContext);
         hotcards = Collections.emptyList();
         keplerAttachParameter = new KeplerAttachParameter();
@@ -136,8 +137,8 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
         lv_hot_card.setAdapter(hotCardInfoAdapter);
         lv_hot_card.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                HotCardInfoAdapter.CardInfo item = (HotCardInfoAdapter.CardInfo) hotCardInfoAdapter.getItem(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                HotCardInfoAdapter.CardInfo item = hotCardInfoAdapter.getItem(position);
                 if (item != null) {
                     if (!ClientConstant.enabled) {
                         CustomizeBuriedCollectionUtils.saveBuriedInfo(CustomizeBuriedKeyEnum.HOME_HOT_CARD, item.getId().toString(), item.getCardUrl());
@@ -291,9 +292,9 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
                     WebServiceManage.self().getBankCardInterface().getBankCardGatherInfoNew().
                             setCallback(new WBaseCallBack<BankCardGatherInfoNewResponse>() {
                                 @Override
-                                public void callback(boolean success, boolean state, Integer errorCode,
+                                public void callback(boolean success, boolean reLogin, Integer errorCode,
                                                      String errorMsg, BankCardGatherInfoNewResponse response) {
-                                    if (!checkErrorCode(state, errorCode, errorMsg)) {
+                                    if (!checkErrorCode(reLogin, errorCode, errorMsg)) {
                                         hideLoading();
                                         if (finishRequestListener != null) {
                                             finishRequestListener.finishRequestFail();
@@ -355,11 +356,11 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
 
                                                                                             @Override
                                                                                             public void callback(boolean success,
-                                                                                                                 boolean state,
+                                                                                                                 boolean reLogin,
                                                                                                                  Integer errorCode,
                                                                                                                  String errorMsg,
                                                                                                                  BooleanResponse response) {
-                                                                                                if (!checkErrorCode(state, errorCode, errorMsg)) {
+                                                                                                if (!checkErrorCode(reLogin, errorCode, errorMsg)) {
                                                                                                     hideLoading();
                                                                                                     return;
                                                                                                 }
@@ -420,8 +421,8 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
                                                         @Override
                                                         public void onLoading(long total, long current, boolean isDownloading) {
                                                             Log.e(TAG, "onLoading: current：" + current + " total：" + total);
-                                                            int i = (int) (current * 100 / total);
-                                                            progressBar.setProgress(i);
+                                                            int progress = (int) (current * 100 / total);
+                                                            progressBar.setProgress(progress);
                                                         }
 
                                                         @Override
@@ -507,11 +508,11 @@ public class CardFragment extends BaseFragment implements View.OnClickListener {
 
                         @Override
                         public void callback(boolean success,
-                                             boolean state,
+                                             boolean reLogin,
                                              Integer errorCode,
                                              String errorMsg,
                                              BooleanResponse response) {
-                            if (!checkErrorCode(state, errorCode, errorMsg)) {
+                            if (!checkErrorCode(reLogin, errorCode, errorMsg)) {
                                 hideLoading();
                                 return;
                             }

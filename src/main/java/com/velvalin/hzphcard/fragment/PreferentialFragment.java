@@ -2,6 +2,7 @@ package com.velvalin.hzphcard.fragment;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.PaintDrawable;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -16,6 +17,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -339,17 +341,17 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
                 break;
             case R.id.ll_city_select:
                 Intent intent = new Intent(mContext, CitySelectActivity.class);
-                // Request code 100 is matched in onActivityResult. The chosen city is read from
+                // REQUEST_SELECT_CITY is matched in onActivityResult. The chosen city is read from
                 // ClientConstant, not from the result intent.
-                startActivityForResult(intent, 100);
+                startActivityForResult(intent, ClientConstant.REQUEST_SELECT_CITY);
                 break;
             case R.id.ll_filter:
                 // Filter options are fetched again on every tap, for the current
                 // ClientConstant.CITY_ID.
                 WebServiceManage.self().getBankCardInterface().getFilterCityAndBankList(ClientConstant.CITY_ID).setCallback(new WBaseCallBack<FilterCityAndBankListResponse>() {
                     @Override
-                    public void callback(boolean isSuc, boolean isCancelled, Integer apiReturnCode, String message, FilterCityAndBankListResponse mo) {
-                        if (!checkErrorCode(isCancelled, apiReturnCode, message)) return;
+                    public void callback(boolean isSuc, boolean reLogin, Integer apiReturnCode, String message, FilterCityAndBankListResponse mo) {
+                        if (!checkErrorCode(reLogin, apiReturnCode, message)) return;
                         if (isSuc && mo != null) {
                             FilterCityAndBankListInfo data = mo.getData();
                             if (data != null) {
@@ -382,7 +384,7 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Log.e(TAG, "onActivityResult: ");
         // resultCode is not checked, so cancelling the city picker also runs setCityInfo.
-        if (requestCode == 100) {
+        if (requestCode == ClientConstant.REQUEST_SELECT_CITY) {
             setCityInfo();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -414,7 +416,7 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Single choice: tapping the selected district does nothing, so it is cleared only
                 // by tapping "全城".
-                BusinessDistrictAdapter.BusinessDistrict item = (BusinessDistrictAdapter.BusinessDistrict) businessDistrictAdapter.getItem(position);
+                BusinessDistrictAdapter.BusinessDistrict item = businessDistrictAdapter.getItem(position);
                 if (item.isSelected()) {
                     return;
                 }
@@ -460,7 +462,7 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                BankAdapter.BankInfo item = (BankAdapter.BankInfo) bankAdapter.getItem(position);
+                BankAdapter.BankInfo item = bankAdapter.getItem(position);
                 if (item != null) {
                     // Id -2 marks the blank filler cells, which ignore taps. Id -1 is "我的银行",
                     // which needs a login check.
@@ -573,12 +575,12 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        // Width is the screen width minus 34dp; height -1 is MATCH_PARENT.
-        mPopupWindow = new PopupWindow(mContentView, width - DensityUtil.dp2px(34f), -1);
+        // Width is the screen width minus 34dp; the height matches the parent.
+        mPopupWindow = new PopupWindow(mContentView, width - DensityUtil.dp2px(34f), ViewGroup.LayoutParams.MATCH_PARENT);
         // Focusable, with a background and outside touch enabled, so a tap outside or back
         // dismisses it. That path also runs search(), but bank choices are not applied.
         mPopupWindow.setFocusable(true);
-        mPopupWindow.setBackgroundDrawable(new PaintDrawable(0));
+        mPopupWindow.setBackgroundDrawable(new PaintDrawable(Color.TRANSPARENT));
         mPopupWindow.setAnimationStyle(R.style.popwindow_anim_style);
         mPopupWindow.setOutsideTouchable(true);
         mPopupWindow.setOnDismissListener(new PopupWindow.OnDismissListener() {
@@ -621,10 +623,10 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
 
         WebServiceManage.self().getBankCardInterface().getActCategoryList().setCallback(new WBaseCallBack<ActCategoryListResponse>() {
             @Override
-            public void callback(boolean isSuc, boolean isCancelled, Integer apiReturnCode, String message, ActCategoryListResponse mo) {
+            public void callback(boolean isSuc, boolean reLogin, Integer apiReturnCode, String message, ActCategoryListResponse mo) {
                 // On an error code the spinner is closed with hideLoading; every other path ends
                 // with forceHideLoading.
-                if (!checkErrorCode(isCancelled, apiReturnCode, message)) {
+                if (!checkErrorCode(reLogin, apiReturnCode, message)) {
                     hideLoading();
                     return;
                 }
@@ -711,8 +713,8 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
             showLoading();
             WebServiceManage.self().getLoginInterface().checkAccessToken().setCallback(new WBaseCallBack<BooleanResponse>() {
                 @Override
-                public void callback(boolean isSuc, boolean isCancelled, Integer rspCode, String msg, BooleanResponse mo) {
-                    if (!checkErrorCode(isCancelled, rspCode, msg)) {
+                public void callback(boolean isSuc, boolean reLogin, Integer rspCode, String msg, BooleanResponse mo) {
+                    if (!checkErrorCode(reLogin, rspCode, msg)) {
                         mPopupWindow.dismiss();
                         mPopupWindow = null;
                         hideLoading();
@@ -725,11 +727,11 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
                         // Defaults to true, so the first time focused banks come from the server.
                         // They are then cached per username and the flag is cleared, and later
                         // taps read the cache.
-                        Boolean flag = SharedPreferenceUtil.getSharedPreBoolean(mContext, "SHARED_PREFERENCES_RELOAD_ATTENTION_BANK", true);
-                        if (flag) {
+                        Boolean reloadAttentionBank = SharedPreferenceUtil.getSharedPreBoolean(mContext, "SHARED_PREFERENCES_RELOAD_ATTENTION_BANK", true);
+                        if (reloadAttentionBank) {
                             WebServiceManage.self().getBankCardInterface().getUserFocusedBankList(ClientConstant.CURRENT_USER_ID).setCallback(new WBaseCallBack<UserFocusedBankListResponse>() {
                                 @Override
-                                public void callback(boolean isSuc, boolean isCancelled, Integer apiReturnCode, String message, UserFocusedBankListResponse mo) {
+                                public void callback(boolean isSuc, boolean reLogin, Integer apiReturnCode, String message, UserFocusedBankListResponse mo) {
                                     if (isSuc && mo != null) {
                                         focusedBankIds = new ArrayList<>();
                                         if (mo.getData() != null) {
@@ -749,7 +751,7 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
                         } else {
                             // Can be null when nothing was cached; loadBank skips the focused-bank
                             // step in that case.
-                            focusedBankIds = (List<Integer>) JsonInfo.getBean(ClientConstant.CURRENT_USERNAME, JsonInfo.JsonType.ATTENTION_BANK_IDS, new TypeToken<List<Integer>>() {
+                            focusedBankIds = JsonInfo.getBean(ClientConstant.CURRENT_USERNAME, JsonInfo.JsonType.ATTENTION_BANK_IDS, new TypeToken<List<Integer>>() {
                             }.getType());
                             loadBank(bankInfo);
                         }
@@ -782,8 +784,8 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             List<BankAdapter.BankInfo> temp = new ArrayList<>();
-            for (BankAdapter.BankInfo bankInfo1 : bankInfos) {
-                temp.add(BankAdapter.BankInfo.createBankInfo(bankInfo1));
+            for (BankAdapter.BankInfo item : bankInfos) {
+                temp.add(BankAdapter.BankInfo.createBankInfo(item));
             }
             bankAdapter.clear();
             bankAdapter.addItems(temp);
@@ -799,8 +801,8 @@ public class PreferentialFragment extends BaseFragment implements View.OnClickLi
                 }
             }
             List<BankAdapter.BankInfo> temp = new ArrayList<>();
-            for (BankAdapter.BankInfo bankInfo1 : bankInfos) {
-                temp.add(BankAdapter.BankInfo.createBankInfo(bankInfo1));
+            for (BankAdapter.BankInfo item : bankInfos) {
+                temp.add(BankAdapter.BankInfo.createBankInfo(item));
             }
             bankAdapter.clear();
             bankAdapter.addItems(temp);
