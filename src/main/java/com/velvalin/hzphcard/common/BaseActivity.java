@@ -26,6 +26,7 @@ import com.velvalin.hzphcard.R;
 import com.velvalin.hzphcard.activity.LoginActivity;
 import com.velvalin.hzphcard.common.util.VersionUpdateDialog;
 import com.velvalin.hzphcard.common.view.LoadingDialog;
+import com.velvalin.webservice.WBaseInterface;
 import com.velvalin.webservice.WebServiceManage;
 import com.umeng.analytics.MobclickAgent;
 
@@ -433,7 +434,7 @@ public class BaseActivity extends AppCompatActivity {
             startActivity(new Intent(mContext, LoginActivity.class));
             showTip(errmsg);
             isOk = false;
-        } else if (errcode != null && (errcode == -900000 || errcode == -5)) {
+        } else if (errcode != null && (errcode == WBaseInterface.FORCED_VSERSION_UPDATE || errcode == WBaseInterface.CODE_SYSTEM_CLOSE)) {
             VersionUpdateDialog.updateAppForcedDialogShow(mContext, WebServiceManage.self().getLog(), new View.OnClickListener() {
                 public void onClick(View view) {
                     final ProgressBar progressBar = (ProgressBar) view;
@@ -505,8 +506,8 @@ public class BaseActivity extends AppCompatActivity {
     protected boolean checkErrorCode(Integer errCode) {
         boolean isOk = true;
 
-        if (errCode != null && (errCode == -900000 ||
-                errCode == -5)) {                   //强制更新
+        if (errCode != null && (errCode == WBaseInterface.FORCED_VSERSION_UPDATE ||
+                errCode == WBaseInterface.CODE_SYSTEM_CLOSE)) {                   //强制更新
 
             VersionUpdateDialog.updateAppForcedDialogShow(mContext, WebServiceManage.self().getLog(), new View.OnClickListener() {
                 public void onClick(View view) {
