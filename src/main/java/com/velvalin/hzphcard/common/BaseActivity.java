@@ -169,11 +169,11 @@ public class BaseActivity extends AppCompatActivity {
      * false places it under the toolbar again.
      */
     public void setContentFull(boolean iffull) {
-        RelativeLayout.LayoutParams jzContent = (RelativeLayout.LayoutParams) content.getLayoutParams();
+        RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) content.getLayoutParams();
         if (iffull) {
-            jzContent.removeRule(RelativeLayout.BELOW);
+            contentParams.removeRule(RelativeLayout.BELOW);
         } else {
-            jzContent.addRule(RelativeLayout.BELOW, R.id.toolbar);
+            contentParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
         }
     }
 
@@ -461,7 +461,7 @@ public class BaseActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onError(Throwable throwable, boolean b) {
+                        public void onError(Throwable throwable, boolean isOnCallback) {
                             showTip("应用更新失败");
                             VersionUpdateDialog.dismiss();
                         }
@@ -533,7 +533,7 @@ public class BaseActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onError(Throwable throwable, boolean b) {
+                        public void onError(Throwable throwable, boolean isOnCallback) {
                             showTip("应用更新失败");
                             VersionUpdateDialog.dismiss();
                         }
