@@ -51,7 +51,7 @@ public class AlarmManagerUtil {
         // From API 19 the system may batch or delay alarms set with set(), so setExact keeps the
         // trigger time. RTC_WAKEUP takes wall-clock milliseconds, so mill is added to now; for
         // example, mill 60000 fires about one minute from now.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + mill, pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + mill, pendingIntent);
@@ -86,7 +86,7 @@ public class AlarmManagerUtil {
         Date targetDate = CommonUtil.stringToDate(targetTime, "yyyy-MM-dd HH:mm:ss");
 
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setExact(AlarmManager.RTC_WAKEUP, targetDate.getTime(), pendingIntent);
         } else {
             alarmManager.set(AlarmManager.RTC_WAKEUP, targetDate.getTime(), pendingIntent);
