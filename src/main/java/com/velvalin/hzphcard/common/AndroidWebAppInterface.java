@@ -44,9 +44,9 @@ public class AndroidWebAppInterface {
     private WebView mWebView;
     private KeplerAttachParameter keplerAttachParameter;
 
-    public AndroidWebAppInterface(BaseActivity c, WebView w) {
-        mContext = c;
-        mWebView = w;
+    public AndroidWebAppInterface(BaseActivity context, WebView webView) {
+        mContext = context;
+        mWebView = webView;
         keplerAttachParameter = new KeplerAttachParameter();
     }
 
@@ -335,8 +335,8 @@ public class AndroidWebAppInterface {
         WebServiceManage.self().getTraceInterface().grabUserBankInputInfo(params)
                 .setCallback(new WBaseCallBack<BooleanResponse>() {
                     @Override
-                    public void callback(boolean v, boolean isOnCallback, Integer errorNo, String errorMsg, BooleanResponse response) {
-                        if (v && response != null && response.getData()) {
+                    public void callback(boolean isSuccess, boolean reLogin, Integer errorNo, String errorMsg, BooleanResponse response) {
+                        if (isSuccess && response != null && response.getData()) {
                             Log.e(TAG, "保存申卡信息成功");
                         } else {
                             Log.e(TAG, "保存申卡信息失败");
