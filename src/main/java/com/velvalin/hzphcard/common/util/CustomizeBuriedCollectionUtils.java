@@ -284,10 +284,10 @@ public class CustomizeBuriedCollectionUtils {
                     .saveActionInfolist(collectionInfoList)
                     .setCallback(new WBaseCallBack<BooleanResponse>() {
                         @Override
-                        public void callback(boolean success, boolean expired, Integer code, String message, BooleanResponse obj) {
+                        public void callback(boolean success, boolean expired, Integer code, String message, BooleanResponse response) {
                             // Rows are deleted only when the request succeeds and the server
                             // returns true; otherwise they stay for the next upload.
-                            if (success && obj != null && obj.getData()) {
+                            if (success && response != null && response.getData()) {
                                 //删除已经成功上传的数据
                                 deleteBuriedInfo(customizeBuriedInfoList);
                                 Log.e("CustomizeBuriedUtils", "定制埋点信息上传成功");
