@@ -279,7 +279,7 @@ public class CustomizeBuriedCollectionUtils {
         if (customizeBuriedInfoList != null && customizeBuriedInfoList.size() > 0) {
             // All rows go as one JSON array in a single request.
             String collectionInfoList = CommonUtil.getGson().toJson(customizeBuriedInfoList);
-            Log.e("CustomizeBuriedUtils", collectionInfoList);
+            Log.e(TAG, collectionInfoList);
             WebServiceManage.self().getTraceInterface()
                     .saveActionInfolist(collectionInfoList)
                     .setCallback(new WBaseCallBack<BooleanResponse>() {
@@ -290,9 +290,9 @@ public class CustomizeBuriedCollectionUtils {
                             if (success && response != null && response.getData()) {
                                 //删除已经成功上传的数据
                                 deleteBuriedInfo(customizeBuriedInfoList);
-                                Log.e("CustomizeBuriedUtils", "定制埋点信息上传成功");
+                                Log.e(TAG, "定制埋点信息上传成功");
                             } else {
-                                Log.e("CustomizeBuriedUtils", "定制埋点信息上传失败");
+                                Log.e(TAG, "定制埋点信息上传失败");
 
                             }
                         }
