@@ -485,7 +485,7 @@ public class BaseActivity extends AppCompatActivity {
                         @Override
                         public void onLoading(long total, long current, boolean isDownloading) {
 
-                            Log.e("BaseActivity", "onLoading: current：" + current + " total：" + total);
+                            Log.e(TAG, "onLoading: current：" + current + " total：" + total);
                             int percent;
                             // The 100L keeps the product in long so large files do not overflow
                             // int. Example: 512 of 2048 bytes gives 25.
@@ -557,7 +557,7 @@ public class BaseActivity extends AppCompatActivity {
                         @Override
                         public void onLoading(long total, long current, boolean isDownloading) {
 
-                            Log.e("BaseActivity", "onLoading: current：" + current + " total：" + total);
+                            Log.e(TAG, "onLoading: current：" + current + " total：" + total);
                             int percent;
                             percent = (int) (current * 100L / total);
                             progressBar.setProgress(percent);
