@@ -78,9 +78,8 @@ public class BuriedInfoCollectionUtils {
             stringBuffer.append("'");
         }
         String condition = stringBuffer.length() > 0 ? stringBuffer.toString() : "";
-        String key = buriedKey;
         String del = String.valueOf(DeleteEnum.NO_DELETE.getValue());
-        BuriedInfo buriedInfo = DbUtilsMange.getBean(BuriedInfo.class, "buriedKey='" + escapeSql(key) + "' and del=" + del+condition);
+        BuriedInfo buriedInfo = DbUtilsMange.getBean(BuriedInfo.class, "buriedKey='" + escapeSql(buriedKey) + "' and del=" + del+condition);
         if (buriedInfo == null) {
             BuriedInfo info = new BuriedInfo(buriedKey, 1,ClientConstant.CURRENT_USER_ID,ClientConstant.CURRENT_USERNAME);
             DbUtilsMange.save(info);
