@@ -55,16 +55,16 @@ public class Base64Utils {
     public static boolean base64ToFile(String base64, String filePath) { // 对字节数组字符串进行Base64解码并生成文件
         // Malformed input makes decode throw IllegalArgumentException, which is not caught here
         // and reaches the caller instead of returning false.
-        byte[] b = Base64.decode(base64, Base64.DEFAULT);
-        for (int i = 0; i < b.length; ++i) {
-            if (b[i] < 0) {// 调整异常数据
-                b[i] += 256;
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        for (int i = 0; i < bytes.length; ++i) {
+            if (bytes[i] < 0) {// 调整异常数据
+                bytes[i] += 256;
             }
         } // 生成文件
         OutputStream out = null;
         try {
             out = new FileOutputStream(filePath);
-            out.write(b);
+            out.write(bytes);
             out.flush();
             out.close();
             // True only after write, flush and close all succeed; an open or write failure returns
