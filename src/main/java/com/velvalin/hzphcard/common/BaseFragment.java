@@ -76,9 +76,7 @@ public abstract class BaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Runs before inflating, so getContentRes() may depend on what init() sets up.
         init();
-        View view = inflater.inflate(getContentRes(), container, false);
-
-        return view;
+        return inflater.inflate(getContentRes(), container, false);
     }
 
     @Override
