@@ -525,12 +525,12 @@ public class DialogUtil {
         // Removing the decor padding makes the width below the full fraction of the screen.
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);  //消除边距
 
-        WindowManager m = mContext.getWindowManager();
+        WindowManager windowManager = mContext.getWindowManager();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
 
         DisplayMetrics dm = new DisplayMetrics();
-        m.getDefaultDisplay().getMetrics(dm);
+        windowManager.getDefaultDisplay().getMetrics(dm);
         // The int cast truncates. On a 1080 px wide screen, 1080 × 0.867 = 936.36, which becomes
         // 936 px.
         lp.width = (int) (dm.widthPixels * 0.867); //设置宽度
@@ -609,12 +609,12 @@ public class DialogUtil {
 
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);  //消除边距
 
-        WindowManager m = mContext.getWindowManager();
+        WindowManager windowManager = mContext.getWindowManager();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
 
         DisplayMetrics dm = new DisplayMetrics();
-        m.getDefaultDisplay().getMetrics(dm);
+        windowManager.getDefaultDisplay().getMetrics(dm);
         // On a 1080 px wide screen, 1080 × 0.829 = 895.32, which becomes 895 px.
         lp.width = (int) (dm.widthPixels * 0.829); //设置宽度
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT; //设置高度
@@ -641,11 +641,11 @@ public class DialogUtil {
 
         dialogWindow.getDecorView().setPadding(0, 0, 0, 0);  //消除边距
 
-        WindowManager m = mContext.getWindowManager();
+        WindowManager windowManager = mContext.getWindowManager();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
 
         DisplayMetrics dm = new DisplayMetrics();
-        m.getDefaultDisplay().getMetrics(dm);
+        windowManager.getDefaultDisplay().getMetrics(dm);
         // On a 1080 px wide screen, 1080 × 0.819 = 884.52, which truncates to 884 px.
         lp.width = (int) (dm.widthPixels * 0.819); //设置宽度
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT; //设置高度
