@@ -202,7 +202,7 @@ public class ApplicationEx extends Application {
         });
 
         //定时上传埋点数据
-        AlarmManagerUtil.set(getApplicationContext(), BuriedInfosUploadRecevier.class, 5000L, "com.velvalin.hzphcard.receiver.BuriedInfosUploadRecevier");
+        AlarmManagerUtil.set(getApplicationContext(), BuriedInfosUploadRecevier.class, 5000L, BuriedInfosUploadRecevier.FILTER_MSG);
     }
 
     public void setTokenFailureClear(boolean tokenFailureClear) {
