@@ -165,9 +165,9 @@ public class ApplicationEx extends Application {
         handerException();
 
         //获取token 如果数据在不为空的情况
-        String token = SharedPreferenceUtil.getSharedPreString(getApplicationContext(), "SHARED_PREFERENCES_LOGIN_TOKEN");
-        String username = SharedPreferenceUtil.getSharedPreString(getApplicationContext(), "SHARED_PREFERENCES_LOGIN_USERNAME");
-        String userId = SharedPreferenceUtil.getSharedPreString(getApplicationContext(), "SHARED_PREFERENCES_LOGIN_USER_ID");
+        String token = SharedPreferenceUtil.getSharedPreString(getApplicationContext(), ClientConstant.SPREFERENCES_LOGIN_TOKEN);
+        String username = SharedPreferenceUtil.getSharedPreString(getApplicationContext(), ClientConstant.SPREFERENCES_LOGIN_USERNAME);
+        String userId = SharedPreferenceUtil.getSharedPreString(getApplicationContext(), ClientConstant.SPREFERENCES_LOGIN_USER_ID);
         if (!Strings.isNullOrEmpty(token)) {
             WebServiceManage.self().setToken(token);
         }
@@ -309,9 +309,9 @@ public class ApplicationEx extends Application {
         //退出登录后将token设置为空
         WebServiceManage.self().setToken(null);
         //退出登录后将本地保存的登录信息清空
-        SharedPreferenceUtil.saveSharedPreString(getApplicationContext(), "SHARED_PREFERENCES_LOGIN_TOKEN", null);
+        SharedPreferenceUtil.saveSharedPreString(getApplicationContext(), ClientConstant.SPREFERENCES_LOGIN_TOKEN, null);
         //清空用户Id
-        SharedPreferenceUtil.saveSharedPreString(getApplicationContext(), "SHARED_PREFERENCES_LOGIN_USER_ID", null);
+        SharedPreferenceUtil.saveSharedPreString(getApplicationContext(), ClientConstant.SPREFERENCES_LOGIN_USER_ID, null);
         //用户登出
         MobclickAgent.onProfileSignOff();
     }
