@@ -308,8 +308,8 @@ public class AndroidWebAppInterface {
     public void openUrlPage(String params) {
         Log.e(TAG, "openUrlPage");
         Intent intent = new Intent(mContext, HtmlActivity.class);
-        intent.putExtra("MARK_URL", params);
-        intent.putExtra("MARK_SHOW_TITLE", true);
+        intent.putExtra(ClientConstant.EXTRA_MARK_URL, params);
+        intent.putExtra(ClientConstant.EXTRA_MARK_SHOW_TITLE, true);
         mContext.startActivity(intent);
     }
 
