@@ -15,15 +15,15 @@ public class BaseTagHandler implements Html.TagHandler {
 
     @Override
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
-        String t = tag.toLowerCase();
-        if ("ul".equals(t) || "ol".equals(t)) {
+        String tagName = tag.toLowerCase();
+        if ("ul".equals(tagName) || "ol".equals(tagName)) {
             newLine(output);
-        } else if ("li".equals(t)) {
+        } else if ("li".equals(tagName)) {
             newLine(output);
             if (opening) {
                 output.append("\u2022 ");
             }
-        } else if ("strike".equals(t) || "s".equals(t) || "del".equals(t)) {
+        } else if ("strike".equals(tagName) || "s".equals(tagName) || "del".equals(tagName)) {
             if (opening) {
                 // A zero-length mark where the struck text starts.
                 int len = output.length();
