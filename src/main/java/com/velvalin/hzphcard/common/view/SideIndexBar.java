@@ -32,7 +32,7 @@ public class SideIndexBar extends View {
     private float maxTextSize;
 
     public interface OnTouchingLetterChangedListener {
-        void onTouchingLetterChanged(String s);
+        void onTouchingLetterChanged(String letter);
     }
 
     public SideIndexBar(Context context) {
