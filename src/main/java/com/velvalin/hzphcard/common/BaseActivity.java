@@ -26,6 +26,7 @@ import com.velvalin.hzphcard.R;
 import com.velvalin.hzphcard.activity.LoginActivity;
 import com.velvalin.hzphcard.common.util.VersionUpdateDialog;
 import com.velvalin.hzphcard.common.view.LoadingDialog;
+import com.velvalin.webservice.WBaseInterface;
 import com.velvalin.webservice.WebServiceManage;
 import com.umeng.analytics.MobclickAgent;
 
@@ -168,11 +169,11 @@ public class BaseActivity extends AppCompatActivity {
      * false places it under the toolbar again.
      */
     public void setContentFull(boolean iffull) {
-        RelativeLayout.LayoutParams jzContent = (RelativeLayout.LayoutParams) content.getLayoutParams();
+        RelativeLayout.LayoutParams contentParams = (RelativeLayout.LayoutParams) content.getLayoutParams();
         if (iffull) {
-            jzContent.removeRule(RelativeLayout.BELOW);
+            contentParams.removeRule(RelativeLayout.BELOW);
         } else {
-            jzContent.addRule(RelativeLayout.BELOW, R.id.toolbar);
+            contentParams.addRule(RelativeLayout.BELOW, R.id.toolbar);
         }
     }
 
@@ -433,7 +434,7 @@ public class BaseActivity extends AppCompatActivity {
             startActivity(new Intent(mContext, LoginActivity.class));
             showTip(errmsg);
             isOk = false;
-        } else if (errcode != null && (errcode == -900000 || errcode == -5)) {
+        } else if (errcode != null && (errcode == WBaseInterface.FORCED_VSERSION_UPDATE || errcode == WBaseInterface.CODE_SYSTEM_CLOSE)) {
             VersionUpdateDialog.updateAppForcedDialogShow(mContext, WebServiceManage.self().getLog(), new View.OnClickListener() {
                 public void onClick(View view) {
                     final ProgressBar progressBar = (ProgressBar) view;
@@ -460,7 +461,7 @@ public class BaseActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onError(Throwable throwable, boolean b) {
+                        public void onError(Throwable throwable, boolean isOnCallback) {
                             showTip("应用更新失败");
                             VersionUpdateDialog.dismiss();
                         }
@@ -484,7 +485,7 @@ public class BaseActivity extends AppCompatActivity {
                         @Override
                         public void onLoading(long total, long current, boolean isDownloading) {
 
-                            Log.e("BaseActivity", "onLoading: current：" + current + " total：" + total);
+                            Log.e(TAG, "onLoading: current：" + current + " total：" + total);
                             int percent;
                             // The 100L keeps the product in long so large files do not overflow
                             // int. Example: 512 of 2048 bytes gives 25.
@@ -505,8 +506,8 @@ public class BaseActivity extends AppCompatActivity {
     protected boolean checkErrorCode(Integer errCode) {
         boolean isOk = true;
 
-        if (errCode != null && (errCode == -900000 ||
-                errCode == -5)) {                   //强制更新
+        if (errCode != null && (errCode == WBaseInterface.FORCED_VSERSION_UPDATE ||
+                errCode == WBaseInterface.CODE_SYSTEM_CLOSE)) {                   //强制更新
 
             VersionUpdateDialog.updateAppForcedDialogShow(mContext, WebServiceManage.self().getLog(), new View.OnClickListener() {
                 public void onClick(View view) {
@@ -532,7 +533,7 @@ public class BaseActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void onError(Throwable throwable, boolean b) {
+                        public void onError(Throwable throwable, boolean isOnCallback) {
                             showTip("应用更新失败");
                             VersionUpdateDialog.dismiss();
                         }
@@ -556,7 +557,7 @@ public class BaseActivity extends AppCompatActivity {
                         @Override
                         public void onLoading(long total, long current, boolean isDownloading) {
 
-                            Log.e("BaseActivity", "onLoading: current：" + current + " total：" + total);
+                            Log.e(TAG, "onLoading: current：" + current + " total：" + total);
                             int percent;
                             percent = (int) (current * 100L / total);
                             progressBar.setProgress(percent);
