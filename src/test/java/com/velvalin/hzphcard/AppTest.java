@@ -1,6 +1,7 @@
 package com.velvalin.hzphcard;
 
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.velvalin.hzphcard.common.ClientConstant;
 import com.velvalin.hzphcard.host.RobolectricHost;
 import com.velvalin.hzphcard.start.Launch;
@@ -29,6 +30,8 @@ public abstract class AppTest {
         // The requests a test left running end against its own server first, so that none of
         // them answers into the next test from the restarted one.
         requestsEnded();
+        // Images still loading stop too, so that none lays out a screen of this test in the next.
+        ImageLoader.getInstance().stop();
         WebServiceManage.self().setToken(null);
         ClientConstant.CURRENT_USER_ID = null;
         ClientConstant.CURRENT_USERNAME = null;

@@ -94,6 +94,9 @@ public class StartTest extends AppTest {
                 outcome[0] = "fail";
             }
         };
+        // The app's own check at its start answers first, so that its answer comes between none of these.
+        requestsEnded();
+        shadowOf(Looper.getMainLooper()).idle();
         EnabledParamUtil.getEnabledParam(null, listener);
         Launch.until(() -> outcome[0] != null);
         assertFalse(ClientConstant.enabled);
