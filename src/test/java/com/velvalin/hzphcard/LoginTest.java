@@ -106,7 +106,8 @@ public class LoginTest extends AppTest {
         agree.setChecked(true);
 
         assertTrue(tap(send));
-        Launch.until(() -> code(PHONE) != null);
+        // The send's own toast comes first, so that it cannot follow the login's answer.
+        Launch.until(() -> "动态验证码已发送，请查收短信".equals(ShadowToast.getTextOfLatestToast()));
         String wrong = code(PHONE).equals("123456") ? "654321" : "123456";
         captcha.setText(wrong);
         captcha.onEditorAction(EditorInfo.IME_ACTION_DONE);
